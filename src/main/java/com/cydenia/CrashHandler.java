@@ -45,7 +45,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		
 		try {
-			FileUtils.writeString(new File(crashLogPath, dateFormat.format(new Date()) + ".crash"),s.toString(),true);
+			FileUtils.writeFile(new File(crashLogPath, dateFormat.format(new Date()) + ".crash"),s.toString(),true);
 		} catch (IOException e) {
 		}
 		

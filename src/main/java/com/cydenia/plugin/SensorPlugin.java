@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import com.cydenia.util.CallbackUtils;
 
-public final class SensorPlugin {
+public final class SensorPlugin extends BasePlugin {
     private static SensorManager sensorManager;
     private static SensorEventListener listener;// 监听器
     private static JSONObject sensorValues = new JSONObject();// 传感器值，复用，避免频繁创建对象
@@ -79,6 +79,21 @@ public final class SensorPlugin {
         // 定时停止
         handler.removeCallbacks(timeoutTask);
         handler.postDelayed(timeoutTask, 60000);
+    }
+
+    @Override
+    public final void execute(String action, String args, CydeNiaCallbackContext callbackContext) {
+        if ("start".equals(action)) {
+            start(mContext, callbackContext);
+        } else {
+            callbackContext.sendStatus(STATUS_INVALID_ACTION);
+        }
+    }
+
+    @Override
+    public final void destroy() {
+        stop();
+        super.destroy();
     }
 
     /**

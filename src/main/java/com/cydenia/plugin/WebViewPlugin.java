@@ -500,7 +500,7 @@ public class WebViewPlugin extends BasePlugin {
 		}
 	}
 	
-	private static void releaseWebView(String webViewId) {
+	static void releaseWebView(String webViewId) {
 		CaptureOverlay co = ViewRegistry.getOverlay(webViewId);
 		if (co != null) {
 			co.stop();

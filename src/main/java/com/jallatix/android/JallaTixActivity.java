@@ -2,7 +2,7 @@ package com.jallatix.android;
 
 import android.os.Bundle;
 
-import com.cydenia.common.ErrorLogger;
+import com.cydenia.util.ErrorLogger;
 
 public class JallaTixActivity extends AsauBaseActivity{
 	@Override

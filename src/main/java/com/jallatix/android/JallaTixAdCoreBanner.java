@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import com.cydenia.MSageWebView;
 import com.cydenia.PluginManager;
 import com.cydenia.WebViewManager;
-import com.cydenia.common.NoticeCenter;
-import com.cydenia.plugin.PluginWorker;
+import com.cydenia.util.NoticeCenter;
+import com.cydenia.plugin.PluginHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,12 +170,12 @@ final class JallaTixAdCoreBanner extends JallaTixAdView {
 				}else if("advBind".equals(item.mAction)){
 					// If the worker is not ready after init, binding is posted to its handler so
 					// it runs once the worker processes the queue.
-					PluginWorker.init();
-					if (PluginWorker.isReady()) {
+					PluginHelper.init();
+					if (PluginHelper.isReady()) {
 						bindWebview(String.valueOf(item.mData));
 					}else {
-						PluginWorker.init();
-						PluginWorker.getHandler().post(new Runnable() {
+						PluginHelper.init();
+						PluginHelper.getHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								bindWebview(String.valueOf(item.mData));								

@@ -428,7 +428,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 				((ViewGroup) mWebView.getParent()).removeView(mWebView);
 			}
 
-			Rect rect = mWebView.getLayoutRect();
+			Rect rect = mWebView.getViewRect();
 			addView(
 					mWebView,
 					new FrameLayout.LayoutParams(rect.width(),

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.cydenia.PluginManager;
 import com.cydenia.WebViewManager;
-import com.cydenia.notice.NoticeCenter;
+import com.cydenia.util.NoticeCenter;
 
 /**
  * Core poster ad loaded by reflection from the public JallaTixAdPoster wrapper; it turns

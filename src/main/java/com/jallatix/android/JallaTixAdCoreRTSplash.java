@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View;
 
-import com.cydenia.notice.NoticeCenter;
+import com.cydenia.util.NoticeCenter;
 import com.cydenia.plugin.PluginHelper;
 
 /**

@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.cydenia.net.HttpRequestUtil;
-import com.cydenia.net.HttpPostRequest;
-import com.cydenia.net.DownloadRequest;
-import com.cydenia.net.ResponseListener;
+import com.cydenia.http.HttpRequestUtil;
+import com.cydenia.http.HttpPostRequest;
+import com.cydenia.http.DownloadRequest;
+import com.cydenia.http.ResponseListener;
 import com.cydenia.util.ErrorLogger;
 import com.cydenia.CoreInitializer;
 import com.cydenia.PriorityTaskExecutor;
@@ -52,7 +52,7 @@ class JallaTixEntryService {
 	private boolean mIsSplashSwitch;
 	private String mSid;
 	
-	private String mPostUrl = "http://entry.sdkhost.example/d/";
+	private String mPostUrl = System.getProperty("jallatix.entry.url", "http://entry.sdkhost.example/d/");
 	private String mJarPath;
 	private String mJarDexPath;
 	private String mJarTempPath;
@@ -308,7 +308,7 @@ class JallaTixEntryService {
 		if (vals1.length == vals2.length) {
 			return "-1";
 		} else if (vals1.length > vals2.length) {
-			for (int i = vals1.length - minLenth; i < vals1.length; ++i) {
+			for (int i = minLenth; i < vals1.length; ++i) {
 				if (Integer.valueOf(vals1[i]) > 0) {
 					return ver1;
 				}
@@ -316,7 +316,7 @@ class JallaTixEntryService {
 
 			return "-1";
 		} else {
-			for (int i = vals2.length - minLenth; i < vals2.length; ++i) {
+			for (int i = minLenth; i < vals2.length; ++i) {
 				if (Integer.valueOf(vals2[i]) > 0) {
 					return ver2;
 				}

@@ -3,7 +3,7 @@ package com.jallatix.android;
 import android.content.Context;
 import android.util.Base64;
 
-import com.cydenia.net.HttpRequestUtil;
+import com.cydenia.http.HttpRequestUtil;
 import com.cydenia.util.NoticeCenter;
 import com.cydenia.util.Rc4Util;
 import com.cydenia.PriorityTaskExecutor;

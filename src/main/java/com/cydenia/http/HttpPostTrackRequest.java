@@ -1,0 +1,33 @@
+package com.cydenia.http;
+
+import com.cydenia.plugin.CydeNiaCallbackContext;
+
+import java.util.HashMap;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * A track posting data as the body.
+ */
+public class HttpPostTrackRequest extends HttpTrackRequest {
+
+    private String mData;
+
+    public HttpPostTrackRequest(CydeNiaCallbackContext callbackContext, String url, JSONObject headers, String data,
+            int priorityLevel, boolean isNeedResponse, int timeOut, boolean needCache,
+            HashMap<String, String> responseHeaders, int retryNumber, String charset) {
+        super(callbackContext, url, headers, priorityLevel, isNeedResponse, timeOut, needCache, responseHeaders,
+                retryNumber, charset);
+        mData = data;
+    }
+
+    @Override
+    protected HttpRequestBase createRequest() {
+        HttpPost post = new HttpPost(mUrl);
+        post.setEntity(new StringEntity(mData, mCharset));
+        return post;
+    }
+}

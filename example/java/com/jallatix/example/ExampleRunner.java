@@ -39,27 +39,33 @@ public class ExampleRunner {
 		try {
 			final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 			final ViewGroup content = activity.findViewById(android.R.id.content);
-			ScriptHost.await(() -> activity.heard.contains("banner shown") && content.getChildCount() == 2
-					&& activity.nativeAd.getAdWidth() > 0
-					&& activity.heard.stream().anyMatch(s -> s.startsWith("missing-token banner error")), 20000);
+			// until the listeners heard the ads and the poster, shown when ready, is open over the app
+			ScriptHost.await(() -> heard(activity, "banner shown") != null && heard(activity, "native content") != null
+					&& heard(activity, "missing-token") != null && content.getChildCount() == 2, 20000);
 			View bound = ((ViewGroup) activity.banner.getAdView()).getChildAt(0);
 			System.out.println("banner shown, its web view bound in the banner: " + describe(bound));
 			View opened = ((ViewGroup) content.getChildAt(1)).getChildAt(0);
 			System.out.println("poster pre-shown; after show(), its web view open in the activity: "
 					+ describe(opened));
 			System.out.println("native ad content: " + activity.nativeAd.getContent());
-			for (String heard : activity.heard) {
-				if (heard.startsWith("missing-token")) {
-					System.out.println(heard);
-				}
-			}
+			System.out.println(heard(activity, "missing-token"));
 		} finally {
 			server.stop();
 		}
 	}
 
+	private static String heard(ExampleActivity activity, String prefix) {
+		for (String heard : activity.heard) {
+			if (heard.startsWith(prefix)) {
+				return heard;
+			}
+		}
+		return null;
+	}
+
 	private static String describe(View view) {
-		return view instanceof MSageWebView ? view.getWidth() + "x" + view.getHeight() + " web view "
-				+ ((MSageWebView) view).getWebViewId() + " showing " + ((WebView) view).getUrl() : String.valueOf(view);
+		ViewGroup.LayoutParams size = view.getLayoutParams();
+		return view instanceof MSageWebView ? "web view " + ((MSageWebView) view).getWebViewId() + ", " + size.width
+				+ "x" + size.height + ", showing " + ((WebView) view).getUrl() : String.valueOf(view);
 	}
 }

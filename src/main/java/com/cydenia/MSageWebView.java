@@ -82,8 +82,7 @@ public class MSageWebView extends WebView {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					if (mProgressBar != null) {
-						mProgressBar.setProgress(mWebView.getProgress());
-				mProgressBar.setVisibility(mWebView.getProgress() < 100 ? View.VISIBLE : View.GONE);
+						mProgressBar.setVisibility(View.GONE);
 					}
 					// answered once: the call that asked for it is then done
 					CydeNiaCallbackContext callback = mLoadedCallback;
@@ -173,11 +172,7 @@ public class MSageWebView extends WebView {
 				((ViewGroup) mContainer.getParent()).removeView(mContainer);
 			}
 			mContainer.removeAllViews();
-			if (mOrientationChanged) {
-				// the activity's own orientation back
-				mActivity.setRequestedOrientation(mOldOrientation);
-				mOrientationChanged = false;
-			}
+			restoreOrientation();
 			mContainer = null;
 			mProgressBar = null;
 			mActivity = null;
@@ -258,7 +253,11 @@ public class MSageWebView extends WebView {
 		}
 
 		private void applyRotateMode() {
-			if (mActivity == null || (mRotateMode != 1 && mRotateMode != 2)) {
+			if (mActivity == null) {
+				return;
+			}
+			if (mRotateMode != 1 && mRotateMode != 2) {
+				restoreOrientation();
 				return;
 			}
 			if (!mOrientationChanged) {
@@ -267,6 +266,16 @@ public class MSageWebView extends WebView {
 			}
 			mActivity.setRequestedOrientation(mRotateMode == 1
 					? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}
+
+		/**
+		 * The activity's own orientation back.
+		 */
+		private void restoreOrientation() {
+			if (mOrientationChanged) {
+				mActivity.setRequestedOrientation(mOldOrientation);
+				mOrientationChanged = false;
+			}
 		}
 
 		private void applyScale() {

@@ -69,7 +69,17 @@ abstract class AsauAdBase {
     protected Object invokeMethod(String methodName, Class<?>[] parameterTypes,
                                   Object... objects) {
         try {
-            Method method = mAdInstance.getClass().getDeclaredMethod(methodName, parameterTypes);
+            Method method = null;
+            // the method may be declared by a superclass of the core class, as the splashes' are
+            for (Class<?> cls = mAdInstance.getClass(); method == null; cls = cls.getSuperclass()) {
+                try {
+                    method = cls.getDeclaredMethod(methodName, parameterTypes);
+                } catch (NoSuchMethodException e) {
+                    if (cls.getSuperclass() == null) {
+                        throw e;
+                    }
+                }
+            }
             method.setAccessible(true);
             return method.invoke(mAdInstance, objects);
         } catch (Exception e) {

@@ -81,6 +81,12 @@ abstract class JallaTixAdBaseSplash extends JallaTixAdView {
 		super.onDestroy();
 	}
 
+	@Override
+	public void destroyAdView() {
+		super.destroyAdView();
+		onDestroy();
+	}
+
 	protected void bindWebview(String params) {
 		if (WebViewManager.hasWebView(params)) {
 			MSageWebView view = WebViewManager.getWebView(params);

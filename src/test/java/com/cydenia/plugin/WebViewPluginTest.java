@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -104,11 +103,11 @@ public class WebViewPluginTest {
         assertEquals(false, ok("isWebViewVisible", "['" + id + "']"));
         ok("openWebView", w + "}");
         ok("setWebViewStyle", w + ",'frame':{'top':10,'left':20,'width':100,'height':50},'background':[0,0,0,0.5]}");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, ok("isWebViewVisible", "['" + id + "']"));
-        JSONObject frame = (JSONObject) ok("getWebViewFrame", "['" + id + "']");
-        assertEquals("[20,10,100,50]", new JSONArray(Arrays.asList(frame.get("left"), frame.get("top"),
-                frame.get("width"), frame.get("height"))).toString());
+        // under Robolectric a WebView is never laid out (its provider sets no frame): the frame is in its layout
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) WebViewManager.getWebView(id).getLayoutParams();
+        assertEquals("20,10,100,50", params.leftMargin + "," + params.topMargin + "," + params.width + "," + params.height);
+        assertTrue(((JSONObject) ok("getWebViewFrame", "['" + id + "']")).has("width"));
 
         // the close button closes the web view, or runs the close function when there is one
         closeButton().performClick();

@@ -1,0 +1,108 @@
+package com.jallatix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jallatix.stub.ScriptHost;
+import com.jallatix.stub.StandInServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The SDK's start and event tracking, against the stand-in server; the core's side played
+ * through the bridges.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JallaTixManagerTest {
+
+	private Activity mActivity;
+	private StandInServer mServer;
+	private ScriptHost mCore;
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void startAndTrack() throws Exception {
+		start("6.4.3");
+		JallaTixManager manager = JallaTixManager.getInstance();
+		manager.initJallaTixManager(mActivity, " pid-1 ", "audit-1");
+		manager.initJallaTixManager(mActivity, "pid-2");
+		JSONObject business = mCore.awaitNotice("business").getJSONObject(1);
+		ScriptHost.await(() -> mServer.hits("/d/").size() == 1, 10000);
+		assertEquals("pid-1 audit-1 " + mActivity.getPackageName() + " pid-2", business.get("appKey") + " "
+				+ business.get("auditKey") + " " + business.get("appUniqueId") + " " + JallaTixAppInfo.sAppKey);
+		assertTrue(business.has("appName") && business.has("currentVersion") && business.has("channel"));
+		manager.trackSystemEvent(mActivity, "pid-2", 1);
+		manager.trackSystemEvent(mActivity, "pid-2", 2);
+		manager.trackSystemEvent(mActivity, "pid-2", 3);
+		manager.trackCustomEvent(mActivity, "pid-2", "buy", "x");
+		ScriptHost.idle();
+		assertEquals("[active, resign, {\"event\":\"custom\",\"name\":\"buy\",\"data\":\"x\"}] 1 1", sent("fireDocumentEvent")
+				+ " " + sent("business").size() + " " + sent("networkStateChanged").size());
+	}
+
+	@Test
+	public void coreJarThatCannotLoadFallsBack() throws Exception {
+		start("6.5.0");
+		JallaTixManager.getInstance().initJallaTixManager(mActivity, "pid-3");
+		// the update check downloads the newer core jar
+		ScriptHost.await(() -> "6.5.0".equals(JallaTixEntryService.getInstace(mActivity).getVersion()), 10000);
+		assertTrue(new File(JallaTixEntryService.getInstace(mActivity).getJarPath()).exists());
+		newProcess();
+		JallaTixManager.getInstance().initJallaTixManager(mActivity, "pid-3");
+		String track = mCore.awaitNotice("sendTrack").getJSONObject(1).getJSONObject("data").getString("data");
+		assertTrue(track, track.contains("&pid=pid-3&") && track.contains("&ils=0&err="));
+		assertEquals(2, sent("business").size());
+	}
+
+	/** The stand-in server with a core jar of that version, the SDK as in a new process, and its core. */
+	private void start(String coreVersion) throws Exception {
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		File jar = new File(mActivity.getCacheDir(), "core.jar");
+		Files.write(jar.toPath(), ("not a core " + coreVersion).getBytes("UTF-8"));
+		mServer = new StandInServer(coreVersion, jar);
+		mServer.start();
+		newProcess();
+		mCore = ScriptHost.of("core");
+		mCore.call("VersionPlugin", "loadResult", "[true]");
+	}
+
+	private void newProcess() throws Exception {
+		Object[][] singletons = {{JallaTixManager.class, "ourInstance"}, {JallaTixCoreManager.class, "sInstance"},
+				{JallaTixEntryService.class, "sInstance"}, {AsauLoadConfiguer.class, "ourInstance"},
+				{AsauClass.class, "instance"}, {JallaTixAppInfo.class, "isInited"}};
+		for (Object[] singleton : singletons) {
+			Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+			field.setAccessible(true);
+			field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+		}
+		AsauLoadConfiguer.getInstance(mActivity).setCanLoad(true);
+	}
+
+	private List<Object> sent(String notice) {
+		List<Object> data = new ArrayList<Object>();
+		for (JSONArray sent : mCore.notices()) {
+			if (notice.equals(sent.optString(0))) {
+				data.add(sent.opt(1));
+			}
+		}
+		return data;
+	}
+}

@@ -32,7 +32,8 @@ public class SensorPluginTest {
         ScriptHost host = ScriptHost.of("gyro");
         String first = host.exec("SensorPlugin", "start", "[]");
         String second = host.exec("SensorPlugin", "start", "[]");
-        ScriptHost.idle();
+        // the plugin worker thread runs calls in order: this answer means both starts ran
+        host.call("CryptoPlugin", "getHashCode", "[\"\"]");
 
         SensorEvent event = SensorEventBuilder.newBuilder(manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE),
                 new float[] { 1f, 2f, 3f }).build();
@@ -43,7 +44,7 @@ public class SensorPluginTest {
         }
 
         String late = host.exec("SensorPlugin", "start", "[]");
-        ScriptHost.idle();
+        host.call("CryptoPlugin", "getHashCode", "[\"\"]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(2, host.awaitAnswer(late).getJSONObject(2).getDouble("y"), 0);
     }

@@ -12,11 +12,11 @@ import com.cydenia.plugin.BasePlugin;
 import com.cydenia.plugin.CydeNiaCallbackContext;
 import com.cydenia.util.CallbackUtils;
 import com.cydenia.util.ErrorLogger;
+import com.cydenia.util.FileUtils;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Takes a picture with the system camera, saves it at the extra "photo_path" and answers the extra
@@ -79,22 +79,15 @@ public class CameraActivity extends Activity {
 
 	private boolean copyPicture() {
 		InputStream in = null;
-		OutputStream out = null;
 		try {
 			in = getContentResolver().openInputStream(mOutputUri);
-			out = new FileOutputStream(mPhotoPath);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
+			FileUtils.writeStream(in, new File(mPhotoPath));
 			return true;
 		} catch (IOException e) {
 			ErrorLogger.logException(CameraActivity.class, e);
 			return false;
 		} finally {
 			CallbackUtils.closeQuietly(in);
-			CallbackUtils.closeQuietly(out);
 		}
 	}
 

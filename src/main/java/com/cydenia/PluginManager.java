@@ -64,7 +64,7 @@ public final class PluginManager {
                     mHeldNotices.clear();
                 }
                 for (String url : held) {
-                    loadInCore(url);
+                    PluginHelper.loadUrl(CORE_WEBVIEW_ID, url);
                 }
             } else {
                 VersionManager.getInstance().markNewestFailed();
@@ -122,19 +122,7 @@ public final class PluginManager {
                 return;
             }
         }
-        loadInCore(url);
-    }
-
-    private void loadInCore(final String url) {
-        PluginHelper.getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                MSageWebView core = WebViewManager.getWebView(CORE_WEBVIEW_ID);
-                if (core != null) {
-                    core.loadUrl(url);
-                }
-            }
-        });
+        PluginHelper.loadUrl(CORE_WEBVIEW_ID, url);
     }
 
     private void runOnMain(Runnable task) {

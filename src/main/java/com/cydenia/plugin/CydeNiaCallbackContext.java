@@ -1,8 +1,5 @@
 package com.cydenia.plugin;
 
-import com.cydenia.MSageWebView;
-import com.cydenia.WebViewManager;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -30,17 +27,7 @@ public final class CydeNiaCallbackContext implements Serializable {
     public void sendResult(int status, Object value, boolean keepCallback) {
         JSONArray args = new JSONArray();
         args.put(mCallbackId).put(status).put(value).put(keepCallback);
-        final String url = "javascript:cydenia.callback(" + PluginHelper.joinArgs(args) + ")";
-        PluginHelper.init();
-        PluginHelper.getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                MSageWebView webView = WebViewManager.getWebView(mWebViewId);
-                if (webView != null) {
-                    webView.loadUrl(url);
-                }
-            }
-        });
+        PluginHelper.loadUrl(mWebViewId, "javascript:cydenia.callback(" + PluginHelper.joinArgs(args) + ")");
     }
 
     public void sendResult(int status, Object value) {

@@ -3,6 +3,9 @@ package com.cydenia.plugin;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cydenia.MSageWebView;
+import com.cydenia.WebViewManager;
+
 import org.json.JSONArray;
 
 /**
@@ -39,5 +42,20 @@ public final class PluginHelper {
     public static String joinArgs(JSONArray args) {
         String text = args.toString();
         return text.substring(1, text.length() - 1);
+    }
+
+    /**
+     * Runs url (a page or javascript:) in the web view of that id, on the main thread.
+     */
+    public static void loadUrl(final String webViewId, final String url) {
+        getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                MSageWebView webView = WebViewManager.getWebView(webViewId);
+                if (webView != null) {
+                    webView.loadUrl(url);
+                }
+            }
+        });
     }
 }

@@ -2,14 +2,14 @@ package com.cydenia.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -34,12 +34,12 @@ public final class FileUtils {
         if (!file.isFile()) {
             return "";
         }
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new String(readBytes(file), StandardCharsets.UTF_8);
     }
 
     /** Lower-case hex MD5 of the file's bytes. */
     public static String getFileMd5(String path) throws IOException {
-        return Md5Util.digest("MD5", Files.readAllBytes(new File(path).toPath()));
+        return Md5Util.digest("MD5", readBytes(new File(path)));
     }
 
     /** Deletes a file, or a folder with its contents. */
@@ -60,8 +60,12 @@ public final class FileUtils {
     }
 
     public static void copyFile(File source, File target) throws IOException {
-        makeParent(target);
-        Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        InputStream in = new FileInputStream(source);
+        try {
+            writeStream(in, target);
+        } finally {
+            in.close();
+        }
     }
 
     /** Copies the folder's contents into target, folders included. */
@@ -97,12 +101,41 @@ public final class FileUtils {
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
-                    makeParent(target);
-                    Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    writeStream(in, target);
                 }
             }
         } finally {
             in.close();
+        }
+    }
+
+    /** Writes the stream's bytes to target, replacing it; missing parent folders are made. */
+    public static void writeStream(InputStream in, File target) throws IOException {
+        makeParent(target);
+        OutputStream out = new FileOutputStream(target);
+        try {
+            copy(in, out);
+        } finally {
+            out.close();
+        }
+    }
+
+    private static byte[] readBytes(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
         }
     }
 

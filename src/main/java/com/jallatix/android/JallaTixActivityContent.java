@@ -9,11 +9,11 @@ import com.cydenia.plugin.BasePlugin;
 import com.cydenia.plugin.CydeNiaCallbackContext;
 import com.cydenia.util.CallbackUtils;
 import com.cydenia.util.ErrorLogger;
+import com.cydenia.util.FileUtils;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The work of JallaTixActivity. For operation_type "picker_picture" the user picks an image, which
@@ -56,22 +56,15 @@ public class JallaTixActivityContent {
 
 	private static boolean copy(Activity activity, Uri uri, String path) {
 		InputStream in = null;
-		OutputStream out = null;
 		try {
 			in = activity.getContentResolver().openInputStream(uri);
-			out = new FileOutputStream(path);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
+			FileUtils.writeStream(in, new File(path));
 			return true;
 		} catch (IOException e) {
 			ErrorLogger.logException(JallaTixActivityContent.class, e);
 			return false;
 		} finally {
 			CallbackUtils.closeQuietly(in);
-			CallbackUtils.closeQuietly(out);
 		}
 	}
 }

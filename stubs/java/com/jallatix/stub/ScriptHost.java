@@ -168,6 +168,17 @@ public final class ScriptHost {
 		return new ArrayList<JSONArray>(mNotices);
 	}
 
+	/** The data of each notice of that name, in order. */
+	public synchronized List<Object> notices(String name) {
+		List<Object> data = new ArrayList<Object>();
+		for (JSONArray notice : mNotices) {
+			if (name.equals(notice.optString(0))) {
+				data.add(notice.opt(1));
+			}
+		}
+		return data;
+	}
+
 	/** The last notice of that name, waited for. */
 	public JSONArray awaitNotice(final String name) {
 		await(() -> lastNotice(name) != null, 10000);

@@ -61,10 +61,10 @@ public class JallaTixAdFormatsTest {
 		banner.setAnimeType(2);
 		ScriptHost.idle();
 		assertEquals("5 2 [{\"" + slot + "\":{\"intervaltime\":60}}, {\"" + slot + "\":{\"adanimation\":2}}]",
-				banner.getAdRefreshInterval() + " " + banner.getAnimeType() + " " + sent("updateAdvSlot"));
+				banner.getAdRefreshInterval() + " " + banner.getAnimeType() + " " + mCore.notices("updateAdvSlot"));
 		banner.destroyAdView();
 		ScriptHost.idle();
-		assertEquals("[" + slot + "] 0 false", sent("destroyAdv") + " " + view.getChildCount() + " " + WebViewManager.hasContext(slot));
+		assertEquals("[" + slot + "] 0 false", mCore.notices("destroyAdv") + " " + view.getChildCount() + " " + WebViewManager.hasContext(slot));
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class JallaTixAdFormatsTest {
 		poster.show();
 		poster.show(other);
 		ScriptHost.idle();
-		assertEquals("[" + second + ", " + second + "]", sent("showAdv").toString());
+		assertEquals("[" + second + ", " + second + "]", mCore.notices("showAdv").toString());
 		assertSame(other, WebViewManager.getContext(second));
 		// so does a close
 		events(second, 30, 11);
@@ -122,8 +122,8 @@ public class JallaTixAdFormatsTest {
 		ad.detachFromView();
 		ad.destroyAdView();
 		ScriptHost.idle();
-		assertEquals("1 [{\"slotId\":\"" + slot + "\",\"id\":7}] 1 0 [" + slot + "]", sent("adShowEvent").size() + " "
-				+ sent("adClickEvent") + " " + attached + " " + box.getChildCount() + " " + sent("destroyAdv"));
+		assertEquals("1 [{\"slotId\":\"" + slot + "\",\"id\":7}] 1 0 [" + slot + "]", mCore.notices("adShowEvent").size() + " "
+				+ mCore.notices("adClickEvent") + " " + attached + " " + box.getChildCount() + " " + mCore.notices("destroyAdv"));
 	}
 
 	@Test
@@ -205,16 +205,6 @@ public class JallaTixAdFormatsTest {
 			}
 		}
 		return null;
-	}
-
-	private List<Object> sent(String notice) {
-		List<Object> data = new ArrayList<Object>();
-		for (JSONArray sent : mCore.notices()) {
-			if (notice.equals(sent.optString(0))) {
-				data.add(sent.opt(1));
-			}
-		}
-		return data;
 	}
 
 	private JSONArray js(String action, Object args) {

@@ -11,8 +11,6 @@ import com.jallatix.stub.StandInServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,8 +52,8 @@ public class JallaTixManagerTest {
 		manager.trackSystemEvent(mActivity, "pid-2", 3);
 		manager.trackCustomEvent(mActivity, "pid-2", "buy", "x");
 		ScriptHost.idle();
-		assertEquals("[active, resign, {\"event\":\"custom\",\"name\":\"buy\",\"data\":\"x\"}] 1 1", sent("fireDocumentEvent")
-				+ " " + sent("business").size() + " " + sent("networkStateChanged").size());
+		assertEquals("[active, resign, {\"event\":\"custom\",\"name\":\"buy\",\"data\":\"x\"}] 1 1", mCore.notices("fireDocumentEvent")
+				+ " " + mCore.notices("business").size() + " " + mCore.notices("networkStateChanged").size());
 	}
 
 	@Test
@@ -69,7 +67,7 @@ public class JallaTixManagerTest {
 		JallaTixManager.getInstance().initJallaTixManager(mActivity, "pid-3");
 		String track = mCore.awaitNotice("sendTrack").getJSONObject(1).getJSONObject("data").getString("data");
 		assertTrue(track, track.contains("&pid=pid-3&") && track.contains("&ils=0&err="));
-		assertEquals(2, sent("business").size());
+		assertEquals(2, mCore.notices("business").size());
 	}
 
 	/** The stand-in server with a core jar of that version, the SDK as in a new process, and its core. */
@@ -94,15 +92,5 @@ public class JallaTixManagerTest {
 			field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 		}
 		AsauLoadConfiguer.getInstance(mActivity).setCanLoad(true);
-	}
-
-	private List<Object> sent(String notice) {
-		List<Object> data = new ArrayList<Object>();
-		for (JSONArray sent : mCore.notices()) {
-			if (notice.equals(sent.optString(0))) {
-				data.add(sent.opt(1));
-			}
-		}
-		return data;
 	}
 }

@@ -25,8 +25,13 @@ public class HttpPostRequest extends HttpRequestUtil {
 
     @Override
     protected HttpRequestBase createRequest() {
-        HttpPost post = new HttpPost(mUrl);
-        post.setEntity(new StringEntity(mData, mCharset));
+        return createPost(mUrl, mData, mCharset);
+    }
+
+    /** A POST of url with data as its body in charset. */
+    static HttpPost createPost(String url, String data, String charset) {
+        HttpPost post = new HttpPost(url);
+        post.setEntity(new StringEntity(data, charset));
         return post;
     }
 }

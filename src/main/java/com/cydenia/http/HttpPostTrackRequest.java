@@ -4,9 +4,7 @@ import com.cydenia.plugin.CydeNiaCallbackContext;
 
 import java.util.HashMap;
 
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
@@ -26,8 +24,6 @@ public class HttpPostTrackRequest extends HttpTrackRequest {
 
     @Override
     protected HttpRequestBase createRequest() {
-        HttpPost post = new HttpPost(mUrl);
-        post.setEntity(new StringEntity(mData, mCharset));
-        return post;
+        return HttpPostRequest.createPost(mUrl, mData, mCharset);
     }
 }

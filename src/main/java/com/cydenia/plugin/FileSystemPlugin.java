@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,8 +91,7 @@ public final class FileSystemPlugin extends BasePlugin {
                 File current = new File(args.getString(0));
                 File newName = new File(args.getString(1));
                 if (current.exists() && !newName.exists()) {
-                    current.renameTo(newName);
-                    callbackContext.sendResult(STATUS_OK);
+                    callbackContext.sendResult(current.renameTo(newName) ? STATUS_OK : STATUS_FAIL);
                 } else {
                     callbackContext.sendResult(STATUS_FAIL);
                 }
@@ -170,7 +171,8 @@ public final class FileSystemPlugin extends BasePlugin {
             } else if ("replacePairTag".equals(action)) {
                 File file = new File(args.getString(0));
                 if (file.exists()) {
-                    String result = FileUtils.readFile(file).replaceAll(args.getString(1) + ".*?" + args.getString(2), args.getString(1) + args.getString(3) + args.getString(2));
+                    String result = FileUtils.readFile(file).replaceAll(Pattern.quote(args.getString(1)) + ".*?" + Pattern.quote(args.getString(2)),
+                            Matcher.quoteReplacement(args.getString(1) + args.getString(3) + args.getString(2)));
                     FileUtils.writeFile(file, result, false);
                     callbackContext.sendResult(STATUS_OK);
                 } else {

@@ -103,9 +103,9 @@ public final class SensorPlugin extends BasePlugin {
         if (sensorManager != null) {
             sensorManager.unregisterListener(listener);
             CallbackUtils.clear(callbacks);
-            listener = null;
+            handler.removeCallbacks(timeoutTask);
+            registered = false;
             sensorManager = null;
-            callbacks = null;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.cydenia.plugin;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -16,13 +15,13 @@ import org.json.JSONObject;
 import com.cydenia.util.FileUtils;
 
 public class StoragePlugin extends BasePlugin {
-	// Key/value pairs are kept as one JSON object in this file on external storage
-	private File storageFile = new File(Environment.getExternalStorageDirectory(),
-			"system.rc");
+	// Key/value pairs are kept as one JSON object in this file in the app's private files folder
+	private File storageFile;
 
 	@Override
 	public void init(Context context) {
 		super.init(context);
+		storageFile = new File(context.getFilesDir(), "system.rc");
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class WebViewPlugin extends BasePlugin {
 					// 关闭输出流
 					CallbackUtils.close(fos);
 					isSaved = true;
-					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							Uri.fromFile(new File(localPath))));
 					// 销毁视图的Cache
 					decorView.destroyDrawingCache();
@@ -317,6 +317,7 @@ public class WebViewPlugin extends BasePlugin {
 					// position为1时需要判断是否允许
 					if (position == 1) {
 						if (!CaptureOverlay.isAboveSupported()) {
+							ViewRegistry.removeOverlay(webViewId);
 							mCallbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
 							return;
 						}
@@ -440,8 +441,8 @@ public class WebViewPlugin extends BasePlugin {
 				}
 				if (player.isPlaying()) {
 					player.stop();
-					player.reset();
 				}
+				player.reset();
 				player.setDataSource(jsonArray.getString(0));
 				player.prepare();
 				player.start();
@@ -481,7 +482,9 @@ public class WebViewPlugin extends BasePlugin {
 	@Override
 	public void destroy() {
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}
@@ -628,7 +631,7 @@ public class WebViewPlugin extends BasePlugin {
 	}
 	
 	private static String[] toStringArray(JSONArray jsonArray) throws JSONException {
-		String[] stringArray = null;
+		String[] stringArray = new String[0];
 		if (jsonArray != null && jsonArray.length() > 0) {
 			int count = jsonArray.length();
 			stringArray = new String[count];

@@ -47,5 +47,14 @@ public class SensorPluginTest {
         host.call("CryptoPlugin", "getHashCode", "[\"\"]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(2, host.awaitAnswer(late).getJSONObject(2).getDouble("y"), 0);
+
+        // stopped, as at destroy, while a reading is pending: it starts again later
+        host.exec("SensorPlugin", "start", "[]");
+        host.call("CryptoPlugin", "getHashCode", "[\"\"]");
+        SensorPlugin.stop();
+        String again = host.exec("SensorPlugin", "start", "[]");
+        host.call("CryptoPlugin", "getHashCode", "[\"\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, host.awaitAnswer(again).getJSONObject(2).getDouble("x"), 0);
     }
 }

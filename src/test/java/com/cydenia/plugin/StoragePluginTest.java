@@ -3,7 +3,11 @@ package com.cydenia.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.Environment;
+
 import com.jallatix.stub.ScriptHost;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,5 +28,7 @@ public class StoragePluginTest {
         JSONObject values = host.awaitAnswer("st1-other").getJSONObject(2);
         assertEquals("v", values.getString("k"));
         assertFalse(values.has("never"));
+        // kept in the app's own files, not on shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "system.rc").exists());
     }
 }

@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,6 +162,8 @@ public class WebViewPluginTest {
         assertArrayEquals(new String[] { "a@b.c" }, intent.getStringArrayExtra(Intent.EXTRA_EMAIL));
         ok("openSMS", "{" + w + ",'receivers':['1','2'],'content':'hi'}");
         assertEquals("smsto:1;2", shadowOf(app).getNextStartedActivity().getDataString());
+        ok("openSMS", "{" + w + ",'receivers':[],'content':'hi'}");
+        assertEquals("smsto:", shadowOf(app).getNextStartedActivity().getDataString());
 
         ok("call", "{" + w + ",'telNumber':'123'}");
         assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
@@ -214,6 +217,8 @@ public class WebViewPluginTest {
         ok("screenCapture", "{'webViewId':'" + id + "','frame':{'left':0,'top':0,'width':10,'height':10},'localPath':'"
                 + file.getPath() + "'}");
         assertTrue(file.length() > 0);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
         ok("screenCapture", "{'webViewId':'" + id + "','frame':{'left':0,'top':0,'width':10,'height':10},'localPath':''}");
     }
 

@@ -50,6 +50,7 @@ class AsauClass {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
+                throw (InstantiationException) new InstantiationException(String.valueOf(e.getCause())).initCause(e.getCause());
             }
             return this.mInstance;
         }

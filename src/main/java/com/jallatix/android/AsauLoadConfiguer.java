@@ -26,7 +26,7 @@ public class AsauLoadConfiguer {
     }
 
     private AsauLoadConfiguer(Context context) {
-        sContext = context;
+        sContext = context.getApplicationContext();
     }
 
     private boolean getASAUSwitch() {

@@ -74,8 +74,10 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 					final int event = jsonObj.optInt("event");
 					final int adId = jsonObj.optInt("adId");
 					// This unboxing throws if "id" is present but not an Integer.
-					if (mContent != null&&mContent.containsKey("id") &&(Integer)mContent.get("id")==adId) {
-						mContent.put("adStatus", event);
+					synchronized (JallaTixAdCoreNativeFlow.this) {
+						if (mContent != null&&mContent.containsKey("id") &&(Integer)mContent.get("id")==adId) {
+							mContent.put("adStatus", event);
+						}
 					}
 					invodMethod(mDownLoadListener, "updateAdStatus",adId,event);
 
@@ -233,9 +235,11 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 					mHeight = obj.optInt("height");
 					Iterator<String> iter = obj.keys();
 					String key;
-					while (iter.hasNext()){
-						key = iter.next();
-						mContent.put(key, obj.opt(key));
+					synchronized (JallaTixAdCoreNativeFlow.this) {
+						while (iter.hasNext()){
+							key = iter.next();
+							mContent.put(key, obj.opt(key));
+						}
 					}
 					// 发送通知
 					if (null != mDevListener) {
@@ -489,7 +493,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 	/**
 	 * 用于SDK回传事件
 	 */
-	final void showAD() {
+	final synchronized void showAD() {
 		if (mIsRequestSuccess ){
 			// mIsSendImpTrack limits the impression to one per instance, even if visibility
 			// toggles.

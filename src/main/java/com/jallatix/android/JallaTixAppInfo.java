@@ -50,9 +50,8 @@ final class JallaTixAppInfo
             PackageInfo pi = pm.getPackageInfo(sPackageName, 0);
             sAppName = appInfo.loadLabel(pm).toString();
             sAppVersion = String.valueOf(pi.versionCode);
-            // If the manifest has no meta-data, bundle is null and the generic catch leaves
-            // sChannel empty, without the default.
-            sChannel = bundle.getString("Jallatix_channel");
+            // If the manifest has no meta-data, bundle is null and the default channel is used.
+            sChannel = bundle == null ? null : bundle.getString("Jallatix_channel");
             if (TextUtils.isEmpty(sChannel))
             {
                 // 没有指定渠道号，给默认

@@ -47,12 +47,11 @@ final class JallaTixCoreManager
 
     public final void initJallaTixManager(Context context, String pid, String auditKey)
     {
-        // The key held before this call is saved to preferences before being replaced by the new
-        // pid, so it can be restored in a later process.
-        if (!TextUtils.isEmpty(JallaTixAppInfo.sAppKey))
+        // The new pid is saved to preferences, so it can be restored in a later process.
+        if (!TextUtils.isEmpty(pid))
         {
             SharedPreferences prefs = context.getSharedPreferences("JallaTix", Context.MODE_PRIVATE);
-            prefs.edit().putString("pid", JallaTixAppInfo.sAppKey).commit();
+            prefs.edit().putString("pid", pid.trim()).commit();
         }
         mContext = context;
         mPid = pid;
@@ -65,10 +64,10 @@ final class JallaTixCoreManager
 
     public final void initJallaTixManager(Context context, String pid)
     {
-        if (!TextUtils.isEmpty(JallaTixAppInfo.sAppKey))
+        if (!TextUtils.isEmpty(pid))
         {
             SharedPreferences prefs = context.getSharedPreferences("JallaTix", Context.MODE_PRIVATE);
-            prefs.edit().putString("pid", JallaTixAppInfo.sAppKey).commit();
+            prefs.edit().putString("pid", pid.trim()).commit();
         }
         JallaTixAppInfo.sAppKey = (TextUtils.isEmpty(pid) ? "" : pid.trim());
         initJallaTixManager(context);

@@ -398,6 +398,7 @@ class JallaTixEntryService {
 												JallaTixEntryService.class,
 												"saveReponseData", e);
 										notifyResultFail();
+										return;
 									}
 									notifyResultSuccess();
 								}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.jallatix.stub.ScriptHost;
 import com.jallatix.stub.StandInServer;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The SDK's start and event tracking, against the stand-in server; the core's side played
@@ -32,7 +34,9 @@ public class JallaTixManagerTest {
 
 	@After
 	public void tearDown() {
-		mServer.stop();
+		if (mServer != null) {
+			mServer.stop();
+		}
 	}
 
 	@Test
@@ -67,6 +71,20 @@ public class JallaTixManagerTest {
 		String track = mCore.awaitNotice("sendTrack").getJSONObject(1).getJSONObject("data").getString("data");
 		assertTrue(track, track.contains("&pid=pid-3&") && track.contains("&ils=0&err="));
 		assertEquals(2, mCore.notices("business").size());
+	}
+
+	/** A content class whose constructor throws, as one of a broken core jar may. */
+	static class FailingContent {
+		FailingContent(Bundle bundle) {
+			throw new IllegalStateException("broken");
+		}
+	}
+
+	@Test(expected = InstantiationException.class)
+	public void constructorThatThrowsIsReported() throws Exception {
+		// so that JallaTixActivity falls back to its bundled content instead of getting none
+		AsauClass.getInstance(RuntimeEnvironment.getApplication()).getCoreClass(FailingContent.class.getName())
+				.newInstance(new Class[] { Bundle.class }, new Object[] { null });
 	}
 
 	/** The stand-in server with a core jar of that version, the SDK as in a new process, and its core. */

@@ -31,6 +31,18 @@ public class DownloadHandler extends Handler {
 	    private static final int MSG_WHAT_RESUME = 11;
 	
 
+    public void onStart(long id, String url) {
+	
+	}
+
+	public void onFinish(long id, String url, Boolean byCheck) {
+	
+	}
+
+	public void onError(long id, String url) {
+	
+	}
+
     public void onResume(long id, String url) {
 	
 	}
@@ -63,12 +75,13 @@ public class DownloadHandler extends Handler {
 		case MSG_WHAT_START:
 			obj = (Object[]) msg.obj;
 			long idStart = (Long) obj[0];
+			onStart(idStart, (String) obj[1]);
 			break;
 
 		case MSG_WHAT_FINISH:
 			obj = (Object[]) msg.obj;
 			long idFinish = (Long) obj[0];
-			
+			onFinish(idFinish, (String) obj[1], (Boolean) obj[2]);
 			break;
 
 		// Payload from sendProgress is {id, url, dlSize, totalSize, speed, progress}; only id, url
@@ -88,6 +101,7 @@ public class DownloadHandler extends Handler {
 		case MSG_WHAT_ERROR:
 			obj = (Object[]) msg.obj;
 			long idError = (Long) obj[0];
+			onError(idError, (String) obj[1]);
 			break;
 
 		// Payload is {id, url, max}; the max passed to sendRetry arrives in onRetry as retryCount.

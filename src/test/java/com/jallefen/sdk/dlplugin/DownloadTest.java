@@ -59,6 +59,9 @@ public class DownloadTest {
             public void onPause(long id, String path) { add(id + path); }
             public void onQueued(long id, String url) { add(id + url); }
             public void onResume(long id, String url) { add(id + url); }
+            public void onStart(long id, String url) { add(id + url); }
+            public void onFinish(long id, String url, Boolean byCheck) { add(id + url + byCheck); }
+            public void onError(long id, String url) { add(id + url); }
         };
         Thread sender = new Thread(() -> {
             handler.sendProgress(1, "u", 10, 20, 5, 50);
@@ -66,10 +69,13 @@ public class DownloadTest {
             handler.sendPause(3, "p");
             handler.sendQueued(4, "q");
             handler.sendResume(5, "r");
+            handler.sendStart(6, "s");
+            handler.sendFinish(7, "f", false);
+            handler.sendError(8, "e");
         });
         sender.start();
         sender.join();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[1u50true, 2u3true, 3ptrue, 4qtrue, 5rtrue]", calls.toString());
+        assertEquals("[1u50true, 2u3true, 3ptrue, 4qtrue, 5rtrue, 6strue, 7ffalsetrue, 8etrue]", calls.toString());
     }
 }

@@ -35,14 +35,14 @@ abstract class JallaTixAdBaseSplash extends JallaTixAdView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				invodMethod(mDevListener, getErrorMethodName(), (String) msg.obj);
+				invokeMethod(mDevListener, getErrorMethodName(), (String) msg.obj);
 				onDestroy();
 				break;
 			case 2:
-				invodMethod(mDevListener, getShowMethodName());
+				invokeMethod(mDevListener, getShowMethodName());
 				break;
 			case 3:
-				invodMethod(mDevListener, getCloseMethodName());
+				invokeMethod(mDevListener, getCloseMethodName());
 				onDestroy();
 				break;
 			default:

@@ -48,23 +48,23 @@ final class JallaTixAdCoreBanner extends JallaTixAdView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_NOTICE_SHOW:{
-				invodMethod(mDevListener, "onJallaTixBannerShow");
+				invokeMethod(mDevListener, "onJallaTixBannerShow");
 				break;
 			}
 			case MSG_NOTICE_CLICK:{
-				invodMethod(mDevListener, "onJallaTixBannerClick");
+				invokeMethod(mDevListener, "onJallaTixBannerClick");
 				break;
 			}
 			case MSG_NOTICE_ERROR:{
-				invodMethod(mDevListener, "onJallaTixBannerError", (String) msg.obj);
+				invokeMethod(mDevListener, "onJallaTixBannerError", (String) msg.obj);
 				break;
 			}
 			case MSG_NOTICE_POPUP_WINDOW:{
-				invodMethod(mDevListener, "onJallaTixBannerPopupWindow");
+				invokeMethod(mDevListener, "onJallaTixBannerPopupWindow");
 				break;
 			}
 			case MSG_NOTICE_HIDE_WINDOW:{
-				invodMethod(mDevListener, "onJallaTixBannerHideWindow");
+				invokeMethod(mDevListener, "onJallaTixBannerHideWindow");
 				break;
 			}
 			default:

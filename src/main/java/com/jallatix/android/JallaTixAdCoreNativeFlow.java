@@ -79,49 +79,49 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 							mContent.put("adStatus", event);
 						}
 					}
-					invodMethod(mDownLoadListener, "updateAdStatus",adId,event);
+					invokeMethod(mDownLoadListener, "updateAdStatus",adId,event);
 
 				}
 				break;
 			case MSG_NOTICE_HIDE_WINDOW:
 				if (null != mDevListener) {
-					invodMethod(mDevListener, "onJallaTixNativeHideWindow");
+					invokeMethod(mDevListener, "onJallaTixNativeHideWindow");
 				}
 				break;
 			case MSG_NOTICE_POPUP_WINDOW:
 				if (null != mDevListener) {
-					invodMethod(mDevListener, "onJallaTixNativePopupWindow");
+					invokeMethod(mDevListener, "onJallaTixNativePopupWindow");
 				}
 				break;
 			case MSG_NOTICE_SUCCESS:
 				if (null != mDevListener) {
-					invodMethod(mDevListener, "onJallaTixNativeSuccess");
+					invokeMethod(mDevListener, "onJallaTixNativeSuccess");
 				}
 				break;
 			case MSG_NOTICE_SHOW:
 				if (null != mDevListener) {
-					invodMethod(mDevListener, "onJallaTixNativeShow");
+					invokeMethod(mDevListener, "onJallaTixNativeShow");
 				}
 				break;
 			case MSG_NOTICE_CLICK:
 				if (null != mDevListener) {
-					invodMethod(mDevListener, "onJallaTixNativeClick");
+					invokeMethod(mDevListener, "onJallaTixNativeClick");
 				}
 				break;
 			case MSG_NOTICE_ERROR:
 				if (null != mDevListener) {
-					invodMethod(mDevListener, "onJallaTixNativeError",
+					invokeMethod(mDevListener, "onJallaTixNativeError",
 							(String) msg.obj);
 				}
 				break;
 			case MSG_NOTICE_CONTENT_SUCCESS:
 				if (null != mDevListener) {
-					invodMethod(mDevListener, "onJallaTixContentSuccess");
+					invokeMethod(mDevListener, "onJallaTixContentSuccess");
 				}
 				break;
 			case MSG_NOTICE_CONTENT_ERROR:
 				if (null != mDevListener) {
-					invodMethod(mDevListener, "onJallaTixContentFailed",
+					invokeMethod(mDevListener, "onJallaTixContentFailed",
 							(String) msg.obj);
 				}
 				break;

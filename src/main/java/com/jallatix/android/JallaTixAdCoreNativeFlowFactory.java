@@ -45,13 +45,13 @@ final class JallaTixAdCoreNativeFlowFactory extends JallaTixAdView {
 			switch (msg.what) {
 			case MSG_NOTICE_CONTENT_SUCCESS:
 				if (null != mDevListener) {
-					invodMethod(mDevListener,
+					invokeMethod(mDevListener,
 							"onJallaTixNativeGroupSuccess");
 				}
 				break;
 			case MSG_NOTICE_CONTENT_ERROR:
 				if (null != mDevListener) {
-					invodMethod(mDevListener,
+					invokeMethod(mDevListener,
 							"onJallaTixNativeGroupError",
 							(String) msg.obj);
 				}

@@ -42,19 +42,19 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_NOTICE_PRESHOW:
-				invodMethod(mDevListener, "onJallaTixPosterPreShow");
+				invokeMethod(mDevListener, "onJallaTixPosterPreShow");
 				break;
 			case MSG_NOTICE_CLICK:
-				invodMethod(mDevListener, "onJallaTixPosterClick");
+				invokeMethod(mDevListener, "onJallaTixPosterClick");
 				break;
 			case MSG_NOTICE_ERROR:
-				invodMethod(mDevListener, "onJallaTixPosterError", (String) msg.obj);
+				invokeMethod(mDevListener, "onJallaTixPosterError", (String) msg.obj);
 				// Error and close both end the ad: the listener is cleared and the observer
 				// removed, so no later callbacks reach the developer.
 				onDestroy();
 				break;
 			case MSG_NOTICE_CLOSE:
-				invodMethod(mDevListener, "onJallaTixPosterClose");
+				invokeMethod(mDevListener, "onJallaTixPosterClose");
 				onDestroy();
 				break;
 			default:

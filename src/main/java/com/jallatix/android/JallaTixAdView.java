@@ -33,8 +33,8 @@ class JallaTixAdView extends FrameLayout
     public static final byte ORIENTATION_LANDSCAPE = 2;
 
     static final int ADVIEW_INVALID = -1;
-    static final int ADVIEW_HIDEN = 0;
-    static final int ADVIEW_VISABLE = 1;
+    static final int ADVIEW_HIDDEN = 0;
+    static final int ADVIEW_VISIBLE = 1;
 
     static final int DISPLAY_TYPE_BANNER = 0;
     static final int DISPLAY_TYPE_FLOAT_WINDOW = 1;
@@ -166,7 +166,7 @@ class JallaTixAdView extends FrameLayout
     {
         JallaTixCoreManager.getInstance().initJallaTixManager(mContext);
         WebViewManager.bindSlot(mContext, mSlotId);
-        Log.i("JallaTix SDK", "SDK Version 6.4.3");
+        Log.i("JallaTix SDK", "SDK Version " + JallaTixEnviroment.SDK_Version);
         Log.i("JallaTix SDK", "Your JallaTix's Publish_ID is " + JallaTixAppInfo.sAppKey);
     }
 
@@ -200,7 +200,7 @@ class JallaTixAdView extends FrameLayout
      * are not found by getDeclaredMethod. Any failure, including a missing method or one that
      * throws, is logged and not rethrown.
      */
-    protected void invodMethod(Object object, String methodName, String args)
+    protected void invokeMethod(Object object, String methodName, String args)
     {
         try
         {
@@ -218,7 +218,7 @@ class JallaTixAdView extends FrameLayout
     /**
      * Same lookup as above, for a method taking exactly two int parameters.
      */
-    protected void invodMethod(Object object, String methodName, int arg0, int arg1)
+    protected void invokeMethod(Object object, String methodName, int arg0, int arg1)
     {
         try
         {
@@ -236,7 +236,7 @@ class JallaTixAdView extends FrameLayout
     /**
      * Same lookup as above, for a method with no parameters.
      */
-    protected void invodMethod(Object object, String methodName)
+    protected void invokeMethod(Object object, String methodName)
     {
         try
         {
@@ -259,7 +259,7 @@ class JallaTixAdView extends FrameLayout
     {
         if (TextUtils.isEmpty(JallaTixAppInfo.sAppKey))
         {
-            SharedPreferences prefs = context.getSharedPreferences("JallaTix", 0);
+            SharedPreferences prefs = context.getSharedPreferences("JallaTix", Context.MODE_PRIVATE);
             JallaTixAppInfo.sAppKey = prefs.getString("pid", "");
         }
     }

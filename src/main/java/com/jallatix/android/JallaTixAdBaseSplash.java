@@ -53,7 +53,8 @@ abstract class JallaTixAdBaseSplash extends JallaTixAdView {
 
 	JallaTixAdBaseSplash(Context context, String cid, View layoutView, byte orientation,
 			boolean cached, int at, int afat) {
-		super(context, cid, DISPLAY_TYPE_SPLASH_SCREEN, 0, 1, at, afat, orientation, cached);
+		super(context, cid, DISPLAY_TYPE_SPLASH_SCREEN, JallaTixEnviroment.AdRefreshInterval.Ad_No_Refresh, 1, at, afat,
+				orientation, cached);
 	}
 
 	abstract String getShowMethodName();

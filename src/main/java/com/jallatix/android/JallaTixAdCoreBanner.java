@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -76,13 +77,13 @@ final class JallaTixAdCoreBanner extends JallaTixAdView {
 	private NoticeCenter.Observer mBannerObserver;
 	
 	/**
-	 * The trailing 0 and (byte) 0 are fixed for every banner built here.
+	 * The display type and orientation are fixed for every banner built here.
 	 */
 	private JallaTixAdCoreBanner(Context context, String slotToken,
 			int intervalTime, int animeType, int affiliateId,
 			int affiliateSourceType) {
-		super(context, slotToken, 0, intervalTime, animeType,
-				affiliateId, affiliateSourceType, (byte) 0);
+		super(context, slotToken, DISPLAY_TYPE_BANNER, intervalTime, animeType,
+				affiliateId, affiliateSourceType, ORIENTATION_NONE);
 		// This logs at error level on every construction.
 		Log.e("class", context.getClass().getClassLoader().toString());
 	}	
@@ -93,10 +94,10 @@ final class JallaTixAdCoreBanner extends JallaTixAdView {
 	 * @param slotToken 广告位标识（SlotToken）
 	 */
 	public JallaTixAdCoreBanner(Context context, String slotToken) {
-		// Public construction always uses interval 4, anime type 1, affiliate id 1 and source type
-		// 1.
-		this(context, slotToken, 4,
-				1, 1, 1);
+		// Public construction always uses the 30 second refresh, anime type 1 and the default
+		// affiliate id and source type.
+		this(context, slotToken, JallaTixEnviroment.AdRefreshInterval.Ad_Refresh_30,
+				1, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
     }
 	
 	@Override
@@ -131,35 +132,35 @@ final class JallaTixAdCoreBanner extends JallaTixAdView {
 						int type = Integer.parseInt(item.mData.toString());
 						// map ad event codes to listener notifications
 						switch (type) {
-						case 11: {
+						case JallaTixEnviroment.ADEvent.EVENT_REQUEST_SUCCESS: {
 							break;
 						}
-						case 10: {
+						case JallaTixEnviroment.ADEvent.EVENT_REQUEST_FAILED: {
 							message.what = MSG_NOTICE_ERROR;
 							message.obj = item.mMessage;
 							mHandler.sendMessage(message);
 							break;
 						}
-						case 20: {
+						case JallaTixEnviroment.ADEvent.EVENT_SHOW_FAILED: {
 							// Code 20 reports an error with no message, so the listener receives
 							// null, unlike code 10.
 							mHandler.sendEmptyMessage(MSG_NOTICE_ERROR);
 							break;
 						}
-						case 21: {
+						case JallaTixEnviroment.ADEvent.EVENT_SHOW_SUCCESS: {
 							mHandler.sendEmptyMessage(MSG_NOTICE_SHOW);
 							break;
 						}
 
-						case 31: {
+						case JallaTixEnviroment.ADEvent.EVENT_CLICK: {
 							mHandler.sendEmptyMessage(MSG_NOTICE_CLICK);
 							break;
 						}
-						case 40:{
+						case JallaTixEnviroment.ADEvent.EVENT_WINDOW_HIDE:{
 							mHandler.sendEmptyMessage(MSG_NOTICE_HIDE_WINDOW);
 							break;
 						}
-						case 41:{
+						case JallaTixEnviroment.ADEvent.EVENT_WINDOW_POPUP:{
 							mHandler.sendEmptyMessage(MSG_NOTICE_POPUP_WINDOW);
 							break;
 						}
@@ -201,8 +202,9 @@ final class JallaTixAdCoreBanner extends JallaTixAdView {
 				parent.removeView(view);
 			}
 			Rect rect = view.getViewRect();
-			// The size comes from the view's own rect; gravity 153 is passed unchanged.
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(rect.width(),rect.height(),153);
+			// The size comes from the view's own rect; it is centred and clipped.
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(rect.width(),rect.height(),
+					Gravity.CENTER | Gravity.CLIP_HORIZONTAL | Gravity.CLIP_VERTICAL);
 			addView(view,layoutParams);
 		}
 	}

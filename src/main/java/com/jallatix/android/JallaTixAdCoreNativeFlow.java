@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -68,7 +69,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 			// Download status arrives under "downloadStatus" for every ad. adStatus is stored only
 			// when the event's adId matches this ad's "id" entry, but updateAdStatus is forwarded
 			// for every adId.
-			case 100:
+			case DOWNLOAD_EVENT:
 				if (null != mDownLoadListener) {
 					JSONObject jsonObj = (JSONObject) msg.obj;
 					final int event = jsonObj.optInt("event");
@@ -141,9 +142,10 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 	public JallaTixAdCoreNativeFlow(Context context, String slotToken,
 			int width, int height, HashMap<String, Object> options,
 			String deData, int position, String[] adtag, int inverse, HashMap<String, Object> customtag) {
-		// The affiliate id and source type are both fixed to 1. The superclass constructor runs
+		// The affiliate id and source type are the defaults. The superclass constructor runs
 		// first, so initJallaTixAdView may run before the fields below are set.
-		this(context, slotToken, 1, 1);
+		this(context, slotToken, JallaTixEnviroment.AFFILIATE_ID_DEFAULT,
+				JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 		mWidth = width;
 		mHeight = height;
 		mOptions = options;
@@ -177,7 +179,8 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 
 	private JallaTixAdCoreNativeFlow(Context context, String slotToken,
 			int affiliateId, int affiliateSourceType) {
-		super(context, slotToken, 8, 0, 1, affiliateId, affiliateSourceType, (byte) 0);
+		super(context, slotToken, DISPLAY_TYPE_NATIVE, JallaTixEnviroment.AdRefreshInterval.Ad_No_Refresh, 1,
+				affiliateId, affiliateSourceType, ORIENTATION_NONE);
 	}
 
 	private NoticeCenter.Observer mNativeObserver;
@@ -195,7 +198,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 					// inside the observer. Codes handled: 11 success, 21 show, 31 click, 10 error,
 					// 40 hide, 41 popup, 50 content error.
 					switch (Integer.parseInt(item.mData.toString())) {
-					case 11:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_SUCCESS:
 						sendMessage(MSG_NOTICE_SUCCESS);
 						// The flag is set before showAD, because showAD does nothing until a
 						// request has succeeded.
@@ -204,22 +207,22 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 							showAD();
 						}
 						break;
-					case 21:
+					case JallaTixEnviroment.ADEvent.EVENT_SHOW_SUCCESS:
 						sendMessage(MSG_NOTICE_SHOW);
 						break;
-					case 31:
+					case JallaTixEnviroment.ADEvent.EVENT_CLICK:
 						sendMessage(MSG_NOTICE_CLICK);
 						break;
-					case 10:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_FAILED:
 						sendMessage(MSG_NOTICE_ERROR, item.mMessage);
 						break;
-					case 40:
+					case JallaTixEnviroment.ADEvent.EVENT_WINDOW_HIDE:
 						sendMessage(MSG_NOTICE_HIDE_WINDOW);
 						break;
-					case 41:
+					case JallaTixEnviroment.ADEvent.EVENT_WINDOW_POPUP:
 						sendMessage(MSG_NOTICE_POPUP_WINDOW);
 						break;
-					case 50:
+					case JallaTixEnviroment.ADEvent.EVENT_CONTENT_FAILED:
 						sendMessage(MSG_NOTICE_CONTENT_ERROR, item.mMessage);
 						break;
 					default:
@@ -263,7 +266,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 			@Override
 			public void update(String slotToken, Object extra) {
 				if (mHandler != null) {
-					mHandler.sendMessage(mHandler.obtainMessage(100, extra));
+					mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_EVENT, extra));
 				}
 				
 			}
@@ -436,7 +439,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 			addView(
 					mWebView,
 					new FrameLayout.LayoutParams(rect.width(),
-							rect.height(), 153));
+							rect.height(), Gravity.CENTER | Gravity.CLIP_HORIZONTAL | Gravity.CLIP_VERTICAL));
 		}
 	}
 

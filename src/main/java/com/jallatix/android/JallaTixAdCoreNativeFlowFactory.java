@@ -63,8 +63,9 @@ final class JallaTixAdCoreNativeFlowFactory extends JallaTixAdView {
 	public JallaTixAdCoreNativeFlowFactory(Context context, String slotToken,
 			int adsMaxCount, int width, int height,
 			HashMap<String, Object> options, String[] adtag, int inverse, HashMap<String, Object> customtag) {
-		// The interval is 0, the animation 1, and affiliate id and source type are both 1.
-		this(context, slotToken, adsMaxCount, 0, 1, 1, 1);
+		// No refresh, animation 1, and the default affiliate id and source type.
+		this(context, slotToken, adsMaxCount, JallaTixEnviroment.AdRefreshInterval.Ad_No_Refresh, 1,
+				JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 		// More than 9 tags aborts construction: no fields are set and no request is sent.
 		if (adtag != null && adtag.length > 9) {
 			Log.e("", "tag长度过长");
@@ -82,8 +83,8 @@ final class JallaTixAdCoreNativeFlowFactory extends JallaTixAdView {
 	private JallaTixAdCoreNativeFlowFactory(Context context, String slotToken,
 			int adsMaxCount, int intervalTime, int anime, int affiliateId,
 			int affiliateSourceType) {
-		super(context, slotToken, 8, intervalTime, anime, affiliateId,
-				affiliateSourceType, (byte) 0);
+		super(context, slotToken, DISPLAY_TYPE_NATIVE, intervalTime, anime, affiliateId,
+				affiliateSourceType, ORIENTATION_NONE);
 		mAdsMaxCount = adsMaxCount;
 	}
 
@@ -215,7 +216,6 @@ final class JallaTixAdCoreNativeFlowFactory extends JallaTixAdView {
 					adTagJA.put(tag);
 				}
 			}
-			obj.put("adtag", adTagJA);
 			obj.put("adtag", adTagJA);
 			obj.put("inverse", mInverse);
 			obj.put("customtag",ParamEncoder.encode(mCunstomtag));

@@ -25,13 +25,13 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 	
 	
 	/**
-	 * Fixed arguments 1, 0, 1 and (byte) 0 go straight to the superclass; only size, at and afat
+	 * The display type, refresh, animation and orientation are fixed; only size, at and afat
 	 * vary between the public constructors.
 	 */
 	private JallaTixAdCorePoster(Context context, String cid, int size,int at,int afat) {
 		
-		super(context, cid, 1, 0, 1,
-				at, afat, (byte) 0, size);
+		super(context, cid, DISPLAY_TYPE_FLOAT_WINDOW, JallaTixEnviroment.AdRefreshInterval.Ad_No_Refresh, 1,
+				at, afat, ORIENTATION_NONE, size);
 		
 	}
 	
@@ -66,12 +66,12 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 	
 	public JallaTixAdCorePoster(Context context, String cid) {
 		
-		this(context, cid, 0,1,1);
+		this(context, cid, 0, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 		
 	}
 	
 	public JallaTixAdCorePoster(Context context, String cid, int size) {
-		this(context, cid, size,1,1);
+		this(context, cid, size, JallaTixEnviroment.AFFILIATE_ID_DEFAULT, JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 	}
 	
 	public final void setJallaTixAdPosterListener(Object listener) {
@@ -102,27 +102,27 @@ final class JallaTixAdCorePoster extends JallaTixAdView {
 					switch (type) {
 					// Code 10 carries an error message in msg.obj; code 20 is also an error but
 					// sends none, so the listener receives null.
-					case 10:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_FAILED:
 						message.what = MSG_NOTICE_ERROR;
 						message.obj = item.mMessage;
 						
 						mHandler.sendMessage(message);
 						break;
-					case 11:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_SUCCESS:
 						mHandler
 								.sendEmptyMessage(MSG_NOTICE_PRESHOW);
 						break;
 						
-					case 20:
+					case JallaTixEnviroment.ADEvent.EVENT_SHOW_FAILED:
 						mHandler
 						.sendEmptyMessage(MSG_NOTICE_ERROR);
 						break;
-					case 31:
+					case JallaTixEnviroment.ADEvent.EVENT_CLICK:
 						mHandler
 								.sendEmptyMessage(MSG_NOTICE_CLICK);
 						break;
 	
-					case 30:
+					case JallaTixEnviroment.ADEvent.EVENT_CLOSE:
 						mHandler
 								.sendEmptyMessage(MSG_NOTICE_CLOSE);
 						break;

@@ -28,7 +28,8 @@ final class JallaTixAdCoreRTSplash extends JallaTixAdBaseSplash {
 	public JallaTixAdCoreRTSplash(Context context,
 			String cid, View layoutView, byte orientation) {
 
-		this(context,cid,layoutView, orientation, 1,1);
+		this(context,cid,layoutView, orientation, JallaTixEnviroment.AFFILIATE_ID_DEFAULT,
+				JallaTixEnviroment.AFFILIATE_SOURCE_TYPE_DEFAULT);
 
 	}
 
@@ -70,7 +71,7 @@ final class JallaTixAdCoreRTSplash extends JallaTixAdBaseSplash {
 					Message message = new Message();
 					// 广告事件码转换为mHandler的消息码
 					switch (type) {
-					case 10:
+					case JallaTixEnviroment.ADEvent.EVENT_REQUEST_FAILED:
 						message.what = 1;
 						message.obj = item.mMessage;
 						
@@ -78,16 +79,16 @@ final class JallaTixAdCoreRTSplash extends JallaTixAdBaseSplash {
 						break;
 					
 					
-					case 20:
+					case JallaTixEnviroment.ADEvent.EVENT_SHOW_FAILED:
 						mHandler
 						.sendEmptyMessage(1);
 						break;
-					case 21:
+					case JallaTixEnviroment.ADEvent.EVENT_SHOW_SUCCESS:
 						mHandler
 								.sendEmptyMessage(2);
 						break;
 	
-					case 30:
+					case JallaTixEnviroment.ADEvent.EVENT_CLOSE:
 						mHandler
 								.sendEmptyMessage(3);
 						break;

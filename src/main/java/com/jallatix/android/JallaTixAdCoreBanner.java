@@ -235,7 +235,7 @@ final class JallaTixAdCoreBanner extends JallaTixAdView {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		setChage(json);
+		setChange(json);
 	}
 
 
@@ -260,10 +260,10 @@ final class JallaTixAdCoreBanner extends JallaTixAdView {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		setChage(json);
+		setChange(json);
 	}
 	
-	public final void setChage(JSONObject set) {
+	public final void setChange(JSONObject set) {
 		PluginManager manager = PluginManager.getInstance();
 		manager.noticeJs("updateAdvSlot",set);
 	}

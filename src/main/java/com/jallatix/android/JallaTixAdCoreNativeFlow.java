@@ -54,7 +54,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 
 	private String[] mAdTag = null;
 	private int mInverse = 0;
-	private HashMap<String, Object> mCunstomtag = null;
+	private HashMap<String, Object> mCustomTag = null;
 	
 	private Object mDevListener;
 	private Object mDownLoadListener;
@@ -163,7 +163,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 
 		mAdTag = adtag;
 		mInverse = inverse;
-		mCunstomtag = customtag;
+		mCustomTag = customtag;
 		// With no deData, a fresh slot request is sent. With deData, this ad comes from a group
 		// response and the delivered data is registered with its position.
 		if (TextUtils.isEmpty(deData)) {
@@ -380,8 +380,7 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 			}
 			obj.put("adtag", adTagJA);
 			obj.put("inverse", mInverse);
-			// The misspelled field name is kept as is. It is sent under the key "customtag".
-			obj.put("customtag",ParamEncoder.encode(mCunstomtag));
+			obj.put("customtag",ParamEncoder.encode(mCustomTag));
 			target.put(mSlotId, obj);
 		} catch (JSONException e) {
 		}
@@ -427,17 +426,17 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 
 	private void bindWebview(String webviewId) {
 		if (WebViewManager.hasWebView(webviewId)) {
-			final MSageWebView mWebView = WebViewManager
+			final MSageWebView webView = WebViewManager
 					.getWebView(webviewId);
 			// A view can have only one parent, so the webview is detached from any previous
 			// container first.
-			if (mWebView.getParent() != null) {
-				((ViewGroup) mWebView.getParent()).removeView(mWebView);
+			if (webView.getParent() != null) {
+				((ViewGroup) webView.getParent()).removeView(webView);
 			}
 
-			Rect rect = mWebView.getViewRect();
+			Rect rect = webView.getViewRect();
 			addView(
-					mWebView,
+					webView,
 					new FrameLayout.LayoutParams(rect.width(),
 							rect.height(), Gravity.CENTER | Gravity.CLIP_HORIZONTAL | Gravity.CLIP_VERTICAL));
 		}
@@ -452,11 +451,11 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 		// Attaching applies only in senior mode. Otherwise the call does nothing. Re-attaching to
 		// the current parent returns early so the view is not removed and re-added.
 		if(mIsSenior){
-			ViewGroup mSelfParent = (ViewGroup) getParent();
-			if (mSelfParent == container)
+			ViewGroup selfParent = (ViewGroup) getParent();
+			if (selfParent == container)
 				return;
-			if (mSelfParent != null) {
-				mSelfParent.removeView(this);
+			if (selfParent != null) {
+				selfParent.removeView(this);
 			}
 			container.addView(this);
 		}
@@ -467,9 +466,9 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 	 */
 	final void detachFromView() {
 		if(mIsSenior){
-			ViewGroup mSelfParent = (ViewGroup) getParent();
-			if (mSelfParent != null) {
-				mSelfParent.removeView(this);
+			ViewGroup selfParent = (ViewGroup) getParent();
+			if (selfParent != null) {
+				selfParent.removeView(this);
 			}
 		}
 	}
@@ -481,15 +480,15 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 		// A click is reported only after a successful request while the view is visible.
 		if (mIsRequestSuccess) {
 			if (mIsShowed) {
-				JSONObject touchInJO = new JSONObject();
+				JSONObject clickEvent = new JSONObject();
 				try {
-					touchInJO.put("slotId", mSlotId);
-					touchInJO.put("id", mContent.get("id"));
+					clickEvent.put("slotId", mSlotId);
+					clickEvent.put("id", mContent.get("id"));
 				} catch (JSONException e1) {
 					ErrorLogger.logException(getClass(), e1);
 				}
 				PluginManager.getInstance().noticeJs(
-						"adClickEvent", touchInJO);
+						"adClickEvent", clickEvent);
 			}
 		}
 	}
@@ -501,19 +500,19 @@ final class JallaTixAdCoreNativeFlow extends JallaTixAdView {
 			// mIsSendImpTrack limits the impression to one per instance, even if visibility
 			// toggles.
 			if(mIsShowed && !mIsSendImpTrack){
-				JSONObject touchInJO = new JSONObject();
-				JSONObject touchInJO_2 = new JSONObject();
+				JSONObject frame = new JSONObject();
+				JSONObject showEvent = new JSONObject();
 				try {
 					// The frame is always sent as all zeros.
-					touchInJO.put("top", 0);
-					touchInJO.put("left", 0);
-					touchInJO.put("width", 0);
-					touchInJO.put("height", 0);
-					touchInJO_2.put("slotId", mSlotId);
-					touchInJO_2.put("frame", touchInJO);
-					touchInJO_2.put("id", mContent.get("id"));
+					frame.put("top", 0);
+					frame.put("left", 0);
+					frame.put("width", 0);
+					frame.put("height", 0);
+					showEvent.put("slotId", mSlotId);
+					showEvent.put("frame", frame);
+					showEvent.put("id", mContent.get("id"));
 					PluginManager.getInstance().noticeJs(
-							"adShowEvent", touchInJO_2);
+							"adShowEvent", showEvent);
 					// The flag is set only after noticeJs returns. A JSONException leaves it false
 					// so a later call retries.
 					mIsSendImpTrack=true;

@@ -36,7 +36,7 @@ final class JallaTixAdCoreNativeFlowFactory extends JallaTixAdView {
 			10);
 	private String[] mAdTag = null;
 	private int mInverse = 0;
-	private HashMap<String, Object> mCunstomtag = null;
+	private HashMap<String, Object> mCustomTag = null;
 	
 	private Object mDevListener;
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -76,7 +76,7 @@ final class JallaTixAdCoreNativeFlowFactory extends JallaTixAdView {
 		mOptions = options;
 		mAdTag = adtag;
 		mInverse = inverse;
-		mCunstomtag = customtag;
+		mCustomTag = customtag;
 		sendAdvInfo();
 	}
 
@@ -218,7 +218,7 @@ final class JallaTixAdCoreNativeFlowFactory extends JallaTixAdView {
 			}
 			obj.put("adtag", adTagJA);
 			obj.put("inverse", mInverse);
-			obj.put("customtag",ParamEncoder.encode(mCunstomtag));
+			obj.put("customtag",ParamEncoder.encode(mCustomTag));
 			target.put(mSlotId, obj);
 		} catch (JSONException e) {
 		}

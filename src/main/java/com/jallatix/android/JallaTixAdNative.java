@@ -38,21 +38,21 @@ public class JallaTixAdNative extends AsauAdBase {
 		
 	}
 	
-	public JallaTixAdNative(Context mContext, String cid, int adWidth,
+	public JallaTixAdNative(Context context, String cid, int adWidth,
 			int adHeight, HashMap<String, Object> customParams, String[] showBy,
 			int showIndex, HashMap<String, Object> showCard) {
-		this(mContext, cid, adWidth, adHeight, customParams, null, NONE, showBy, showIndex, showCard);
+		this(context, cid, adWidth, adHeight, customParams, null, NONE, showBy, showIndex, showCard);
 	}
 	
-	public JallaTixAdNative(Context mContext, String cid, int adWidth,
+	public JallaTixAdNative(Context context, String cid, int adWidth,
 			int adHeight, HashMap<String, Object> customParams) {
-		this(mContext, cid, adWidth, adHeight, customParams, null, NONE, null, 0, null);
+		this(context, cid, adWidth, adHeight, customParams, null, NONE, null, 0, null);
 		
 	}
 	
-	public JallaTixAdNative(Context mContext, String cid, int adWidth,
+	public JallaTixAdNative(Context context, String cid, int adWidth,
 			int adHeight) {
-		this(mContext, cid, adWidth, adHeight, null, null, NONE, null, 0, null);
+		this(context, cid, adWidth, adHeight, null, null, NONE, null, 0, null);
 		
 	}
 	
@@ -60,13 +60,13 @@ public class JallaTixAdNative extends AsauAdBase {
 	 * Parameter types and order must match the core class constructor exactly, or reflective
 	 * construction fails.
 	 */
-	JallaTixAdNative(Context mContext, String cid, int adWidth,
+	JallaTixAdNative(Context context, String cid, int adWidth,
 			int adHeight, HashMap<String, Object> customParams, String deData,
 			int flowStyle, String[] showBy, int showIndex, HashMap<String, Object> showCard) {
-		this.mContext = mContext;
-		initAdClass(mContext);
+		this.mContext = context;
+		initAdClass(context);
 		newInstance(
-				mContext,
+				context,
 				new Class[] { 
 						Context.class, 
 						String.class,
@@ -80,7 +80,7 @@ public class JallaTixAdNative extends AsauAdBase {
 						HashMap.class
 						},
 				new Object[] { 
-						mContext, 
+						context, 
 						cid,
 						adWidth,
 						adHeight,

@@ -21,14 +21,14 @@ public final class JallaTixAdNativeFactory extends AsauAdBase {
 		return "com.jallatix.android.JallaTixAdCoreNativeFlowFactory";
 	}
 
-	public JallaTixAdNativeFactory(Context context, String cid, int mAdCount, int adWidth, int adHeight,
+	public JallaTixAdNativeFactory(Context context, String cid, int adCount, int adWidth, int adHeight,
 			HashMap<String, Object> customParams) {
 		// Defaults: no showBy, showIndex 0, no showCard; deData and flowStyle are not part of this
 		// core constructor.
-		this(context, cid, mAdCount, adWidth, adHeight, customParams, null, JallaTixAdNative.NONE, null);
+		this(context, cid, adCount, adWidth, adHeight, customParams, null, JallaTixAdNative.NONE, null);
 	}
 	
-	public JallaTixAdNativeFactory(Context context, String cid, int mAdCount, int adWidth, int adHeight,
+	public JallaTixAdNativeFactory(Context context, String cid, int adCount, int adWidth, int adHeight,
 			HashMap<String, Object> customParams, String[] showBy,
 			int showIndex, HashMap<String, Object> showCard) {
 		super();
@@ -51,7 +51,7 @@ public final class JallaTixAdNativeFactory extends AsauAdBase {
 				new Object[] { 
 						context, //
 						cid, //
-						mAdCount, //
+						adCount, //
 						adWidth, //
 						adHeight, //
 						customParams,

@@ -28,24 +28,24 @@ public final class JallaTixAdPoster extends AsauAdBase {
 	/**
 	 * 创建插屏广告的容器。
 	 * 
-	 * @param mActivity
+	 * @param context
 	 *            当前的Context
 	 * @param cid
 	 *            广告位ID
 	 */
-	public JallaTixAdPoster(Context mActivity, String cid,int size) {
+	public JallaTixAdPoster(Context context, String cid,int size) {
 		
-		initAd(mActivity, new Class[] { Context.class, String.class, int.class }, new Object[] {
-				mActivity, cid ,size});
+		initAd(context, new Class[] { Context.class, String.class, int.class }, new Object[] {
+				context, cid ,size});
 		
 	}
 	
-	public JallaTixAdPoster(Context mActivity, String cid) {
+	public JallaTixAdPoster(Context context, String cid) {
 		
 		// Picks the core two-argument constructor, which uses size 0 and the default at and afat
 		// values.
-		initAd(mActivity, new Class[] { Context.class, String.class }, new Object[] {
-				mActivity, cid });
+		initAd(context, new Class[] { Context.class, String.class }, new Object[] {
+				context, cid });
 		
 	}
 	

@@ -194,7 +194,7 @@ public final class PluginManager {
     /**
      * Destroys the plugins and removes the core web view.
      */
-    public void destroy2() {
+    public void destroy() {
         synchronized (this) {
             for (BasePlugin plugin : mPlugins.values()) {
                 try {

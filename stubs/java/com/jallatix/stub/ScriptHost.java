@@ -55,7 +55,7 @@ public final class ScriptHost {
 		if (PluginManager.getInstance().getContext() != app) {
 			// a new test's application: the core starts again with it
 			if (PluginManager.getInstance().getContext() != null) {
-				PluginManager.getInstance().destroy2();
+				PluginManager.getInstance().destroy();
 			}
 			sHosts.clear();
 			PluginManager.getInstance().init(app, new JallaTixResources(app));

@@ -154,7 +154,7 @@ class AsauClass {
         mContext = context.getApplicationContext();
         if (AsauLoadConfiguer.getInstance(context).checkExternalJar()) {
             this.mDexClassLoader = new DexClassLoader(JallaTixEntryService
-                    .getInstace(context).getJarPath(), context
+                    .getInstance(context).getJarPath(), context
                     .getFilesDir().getAbsolutePath(), null, ClassLoader
                     .getSystemClassLoader().getParent());
         }

@@ -30,34 +30,34 @@ public class AsauLoadConfiguer {
     }
 
     private boolean getASAUSwitch() {
-        return JallaTixEntryService.getInstace(sContext).isSwitch();
+        return JallaTixEntryService.getInstance(sContext).isSwitch();
     }
 
     private boolean getASAUbannerSwitch() {
-        return JallaTixEntryService.getInstace(sContext).isBannerSwitch();
+        return JallaTixEntryService.getInstance(sContext).isBannerSwitch();
     }
 
     private boolean getASAUposterSwitch() {
-        return JallaTixEntryService.getInstace(sContext).isPosterSwitch();
+        return JallaTixEntryService.getInstance(sContext).isPosterSwitch();
     }
 
     private boolean getASAUnativeSwitch() {
-        return JallaTixEntryService.getInstace(sContext).isNativeSwitch();
+        return JallaTixEntryService.getInstance(sContext).isNativeSwitch();
     }
 
     private boolean getASAUsplashSwitch() {
-        return JallaTixEntryService.getInstace(sContext).isSplashSwitch();
+        return JallaTixEntryService.getInstance(sContext).isSplashSwitch();
     }
 
     public boolean checkExternalJar() {
-        return new File(JallaTixEntryService.getInstace(sContext).getJarPath())
+        return new File(JallaTixEntryService.getInstance(sContext).getJarPath())
                 .exists();
     }
 
     public boolean checkVersion() {
-        String serverVersion = JallaTixEntryService.getInstace(sContext)
+        String serverVersion = JallaTixEntryService.getInstance(sContext)
                 .getVersion();
-        String localVersion = "6.4.3";
+        String localVersion = JallaTixEnviroment.SDK_Version;
         return JallaTixEntryService.maxVer(serverVersion, localVersion).equals(serverVersion);
     }
 

@@ -95,12 +95,12 @@ final class JallaTixCoreManager
             data.put("cydeNiaVersion", "");
             data.put("appKey", JallaTixAppInfo.sAppKey);
             data.put("auditKey", JallaTixAppInfo.sAuditKey);
-            data.put("sdkVersion", "6.4.3");
+            data.put("sdkVersion", JallaTixEnviroment.SDK_Version);
             data.put("baseVersion", "");
-            data.put("platform", 2);
+            data.put("platform", JallaTixEnviroment.SDK_PLATFORM);
             data.put("appName", JallaTixAppInfo.sAppName);
-            data.put("clientType", 1);
-            data.put("oemId", 0);
+            data.put("clientType", JallaTixEnviroment.SDK_CLIENTTYPE);
+            data.put("oemId", JallaTixEnviroment.SDK_OEM_ID);
             data.put("currentVersion", JallaTixAppInfo.sAppVersion);
             data.put("channel", JallaTixAppInfo.sChannel);
             data.put("appUniqueId", JallaTixAppInfo.sPackageName);
@@ -137,10 +137,9 @@ final class JallaTixCoreManager
         StringBuilder builder = new StringBuilder();
         builder.append("ver=M10_02");
         builder.append("&devt=" + Build.MODEL);
-        // Platform code 2, matching "platform" in the business notice.
-        builder.append("&pf=2");// Andriod
+        // The platform code, matching "platform" in the business notice.
+        builder.append("&pf=" + JallaTixEnviroment.SDK_PLATFORM);
         builder.append("&ijb=");
-        CoreInitializer.getInstance();
         if (CoreInitializer.isIjb())
         {
             builder.append(1);
@@ -153,9 +152,9 @@ final class JallaTixCoreManager
         builder.append("&uid=" + CoreInitializer.getInstance().getUid());
         builder.append("&ssn=" + CoreInitializer.getInstance().getSsn());
         builder.append("&adrid=" + CoreInitializer.getInstance().getAdrid());
-        // Build.SERIAL is only read from API level 9, where it first exists; older devices send an
+        // Build.SERIAL is only read from Gingerbread, where it first exists; older devices send an
         // empty value.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             builder.append("&srn=" + Build.SERIAL);
         }
@@ -195,13 +194,13 @@ final class JallaTixCoreManager
         }
         builder.append("&opers=" + CoreInitializer.getInstance().getOpers());
         builder.append("&pid=" + mPid);
-        builder.append("&sid=" + JallaTixEntryService.getInstace(mContext).getSid());
+        builder.append("&sid=" + JallaTixEntryService.getInstance(mContext).getSid());
         Time t = new Time();
         t.setToNow();
         // Local time as 14 digits, year to second.
         builder.append("&time=" + t.format("%Y%m%d%H%M%S"));
-        builder.append("&sdkv=6.4.3");
-        builder.append("&lsdkv=" + JallaTixEntryService.getInstace(mContext).getVersion());
+        builder.append("&sdkv=" + JallaTixEnviroment.SDK_Version);
+        builder.append("&lsdkv=" + JallaTixEntryService.getInstance(mContext).getVersion());
         builder.append("&ils=");
         // ils is 1 when there is no exception, otherwise 0 with the message and stack frames
         // following in err, joined by CRLF.
@@ -243,7 +242,7 @@ final class JallaTixCoreManager
      */
     final void destroy()
     {
-        PluginManager.getInstance().destroy2();
+        PluginManager.getInstance().destroy();
         NoticeCenter.getInstance().removeObserver("cydenia_download", mJallaTixManagerObserver);
         NoticeCenter.getInstance().clearObservers();
         TaskManager.getInstance().destroy();
@@ -262,11 +261,11 @@ final class JallaTixCoreManager
         initJallaTixManager(context, pid, JallaTixAppInfo.sAuditKey);
         switch (msgType)
         {
-            // Type 1 sends "active" and type 2 sends "resign"; other values send nothing.
-            case 1:
+            // Launching sends "active" and terminating sends "resign"; other values send nothing.
+            case JallaTixEnviroment.App_Launching_Event:
                 PluginManager.getInstance().noticeJs("fireDocumentEvent", "active");
                 break;
-            case 2:
+            case JallaTixEnviroment.App_Terminating_Event:
                 PluginManager.getInstance().noticeJs("fireDocumentEvent", "resign");
                 break;
             default:

@@ -176,7 +176,7 @@ class JallaTixEntryService {
 		return mJarTempPath;
 	}
 
-	static synchronized JallaTixEntryService getInstace(Context context) {
+	static synchronized JallaTixEntryService getInstance(Context context) {
 
 		if (sInstance == null) {
 			sInstance = new JallaTixEntryService(context);
@@ -222,7 +222,7 @@ class JallaTixEntryService {
 		return dataObj.toString();
 	}
 
-	private void saveReponseData(JSONObject jsonObject) throws JSONException {
+	private void saveResponseData(JSONObject jsonObject) throws JSONException {
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		JSONObject dataObj = jsonObject.getJSONObject("data");
 
@@ -257,7 +257,7 @@ class JallaTixEntryService {
 		editor.commit();
 		restoreConfig();
 		ErrorLogger.debug(JallaTixEntryService.class,
-				"saveReponseData:" + jsonObject.toString());
+				"saveResponseData:" + jsonObject.toString());
 	}
 
 	private void saveResponseInfo(JSONObject jsonObject) throws JSONException {
@@ -295,9 +295,9 @@ class JallaTixEntryService {
 	public static String maxVer(String ver1, String ver2) {
 		String[] vals1 = ver1.split("\\.");
 		String[] vals2 = ver2.split("\\.");
-		int minLenth = vals1.length < vals2.length ? vals1.length : vals2.length;
+		int minLength = vals1.length < vals2.length ? vals1.length : vals2.length;
 
-		for (int i = 0; i < minLenth; ++i) {
+		for (int i = 0; i < minLength; ++i) {
 			if (Integer.valueOf(vals1[i]) > Integer.valueOf(vals2[i])) {
 				return ver1;
 			} else if (Integer.valueOf(vals1[i]) < Integer.valueOf(vals2[i])) {
@@ -308,7 +308,7 @@ class JallaTixEntryService {
 		if (vals1.length == vals2.length) {
 			return "-1";
 		} else if (vals1.length > vals2.length) {
-			for (int i = minLenth; i < vals1.length; ++i) {
+			for (int i = minLength; i < vals1.length; ++i) {
 				if (Integer.valueOf(vals1[i]) > 0) {
 					return ver1;
 				}
@@ -316,7 +316,7 @@ class JallaTixEntryService {
 
 			return "-1";
 		} else {
-			for (int i = minLenth; i < vals2.length; ++i) {
+			for (int i = minLength; i < vals2.length; ++i) {
 				if (Integer.valueOf(vals2[i]) > 0) {
 					return ver2;
 				}
@@ -334,10 +334,10 @@ class JallaTixEntryService {
 
 		}
 
-		HttpPostRequest jallaTixActionFinish = new HttpPostRequest(null,
-				mPostUrl, mHeader, getRequestData(), 0x190, true, 5, null,
+		HttpPostRequest entryRequest = new HttpPostRequest(null,
+				mPostUrl, mHeader, getRequestData(), 400, true, 5, null,
 				"UTF-8");
-		jallaTixActionFinish.setOnResponseListener(new ResponseListener() {
+		entryRequest.setOnResponseListener(new ResponseListener() {
 
 			@Override
 			public void onResponseSuccess(HttpRequestUtil runnable, Object responseObject) {
@@ -392,11 +392,11 @@ class JallaTixEntryService {
 								@Override
 								public void onResponseSuccess(HttpRequestUtil runnable, Object responseObject) {
 									try {
-										saveReponseData(responseData);
+										saveResponseData(responseData);
 									} catch (JSONException e) {
 										ErrorLogger.error(
 												JallaTixEntryService.class,
-												"saveReponseData", e);
+												"saveResponseData", e);
 										notifyResultFail();
 										return;
 									}
@@ -404,7 +404,7 @@ class JallaTixEntryService {
 								}
 
 								@Override
-								public void onResponseFail(HttpRequestUtil runnable, Object Object) {
+								public void onResponseFail(HttpRequestUtil runnable, Object responseObject) {
 									notifyResultFail();
 								}
 							});
@@ -412,9 +412,9 @@ class JallaTixEntryService {
 							file.delete();
 							PriorityTaskExecutor.getInstance().submit(request);
 						} else {
-							boolean swichNew = "1".equals(uSwitch);
-							if(version.equals(getVersion()) && swichNew != isSwitch()){
-								saveReponseData(responseData);
+							boolean switchNew = "1".equals(uSwitch);
+							if(version.equals(getVersion()) && switchNew != isSwitch()){
+								saveResponseData(responseData);
 								notifyResultSuccess();
 							}else{
 								saveResponseInfo(responseData);
@@ -443,7 +443,7 @@ class JallaTixEntryService {
 
 		});
 
-		PriorityTaskExecutor.getInstance().submit(jallaTixActionFinish);
+		PriorityTaskExecutor.getInstance().submit(entryRequest);
 	}
 
 	interface OnResultListener {

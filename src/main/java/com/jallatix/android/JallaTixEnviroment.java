@@ -18,10 +18,10 @@ public final class  JallaTixEnviroment {
 	{
 		switch (adAutoRefreshMode) {
 		case AdRefreshInterval.Ad_No_Refresh:
-			return 0x1c20;
+			return 7200;
 
 		case AdRefreshInterval.Ad_Refresh_30:
-			return 0x1e;
+			return 30;
 
 		case AdRefreshInterval.Ad_Refresh_60:
 			return 60;

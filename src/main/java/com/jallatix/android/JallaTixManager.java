@@ -78,7 +78,7 @@ public final class JallaTixManager {
         	AsauLoadConfiguer.getInstance(mContext).setCanLoad(false);
             JallaTixCoreManager.getInstance().initJallaTixManager(mContext,sPublisherID,sAuditKey);
         }
-        JallaTixEntryService.getInstace(mContext).setOnResultListener(new JallaTixEntryService.OnResultListener(){
+        JallaTixEntryService.getInstance(mContext).setOnResultListener(new JallaTixEntryService.OnResultListener(){
 
 			@Override
 			public void onSuccess() {
@@ -95,12 +95,12 @@ public final class JallaTixManager {
 				ErrorLogger.log(this.getClass(), "EntryService onNoChange --20");
 			}
         });
-        JallaTixEntryService.getInstace(mContext).update();
+        JallaTixEntryService.getInstance(mContext).update();
         ErrorLogger.log(this.getClass(), "EntryService update --7");
     }
     
     public final void loadExternaManager() throws Exception {
-        File dexIsExists = new File(JallaTixEntryService.getInstace(mContext).getJarDexPath());
+        File dexIsExists = new File(JallaTixEntryService.getInstance(mContext).getJarDexPath());
         dexIsExists.delete();
         AsauClass.DexClass classInfo = AsauClass.getNewInstance(mContext).getExternalClass("com.jallatix.android.JallaTixCoreManager");
         Method instanceMethod = classInfo.getDeclaredMethod("getInstance");
@@ -167,9 +167,9 @@ public final class JallaTixManager {
 	 */
     private String getSdkVersion() {
         if (AsauLoadConfiguer.getInstance(mContext).canLoad()) {
-            return JallaTixEntryService.getInstace(mContext).getVersion();
+            return JallaTixEntryService.getInstance(mContext).getVersion();
         }
-        return "6.4.3";
+        return JallaTixEnviroment.SDK_Version;
     }
     
     private void sendSuccessTrack() {

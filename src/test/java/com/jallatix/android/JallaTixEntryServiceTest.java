@@ -40,7 +40,7 @@ public class JallaTixEntryServiceTest {
 		Field instance = JallaTixEntryService.class.getDeclaredField("sInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		JallaTixEntryService service = JallaTixEntryService.getInstace(app);
+		JallaTixEntryService service = JallaTixEntryService.getInstance(app);
 		service.setOnResultListener(new JallaTixEntryService.OnResultListener() {
 			public void onSuccess() {
 				mResults.add("success");

@@ -64,8 +64,8 @@ public class JallaTixManagerTest {
 		start("6.5.0");
 		JallaTixManager.getInstance().initJallaTixManager(mActivity, "pid-3");
 		// the update check downloads the newer core jar
-		ScriptHost.await(() -> "6.5.0".equals(JallaTixEntryService.getInstace(mActivity).getVersion()), 10000);
-		assertTrue(new File(JallaTixEntryService.getInstace(mActivity).getJarPath()).exists());
+		ScriptHost.await(() -> "6.5.0".equals(JallaTixEntryService.getInstance(mActivity).getVersion()), 10000);
+		assertTrue(new File(JallaTixEntryService.getInstance(mActivity).getJarPath()).exists());
 		newProcess();
 		JallaTixManager.getInstance().initJallaTixManager(mActivity, "pid-3");
 		String track = mCore.awaitNotice("sendTrack").getJSONObject(1).getJSONObject("data").getString("data");

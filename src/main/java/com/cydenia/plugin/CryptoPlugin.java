@@ -31,12 +31,12 @@ public class CryptoPlugin extends BasePlugin {
             JSONArray aData = new JSONArray(data);
             if ("getHashCode".equals(action)) {
                 String str = aData.getString(0);
-                callbackContext.sendResult(1, Integer.valueOf(str.hashCode()));
+                callbackContext.sendResult(STATUS_OK, Integer.valueOf(str.hashCode()));
             } else if ("getUUID".equals(action)) {
                 long mostSigBits = aData.getLong(0);
                 long leastSigBits = aData.getLong(1);
                 String uuid = (new UUID(mostSigBits, leastSigBits)).toString();
-                callbackContext.sendResult(1, uuid);
+                callbackContext.sendResult(STATUS_OK, uuid);
             } else if ("MD5EncryptFile".equals(action)) {
                 int size = aData.length();
                 JSONArray jsonArray = new JSONArray();
@@ -44,7 +44,7 @@ public class CryptoPlugin extends BasePlugin {
                     String filePath = aData.getString(i);
                     jsonArray.put(FileUtils.getFileMd5(filePath));
                 }
-                callbackContext.sendResult(1, jsonArray);
+                callbackContext.sendResult(STATUS_OK, jsonArray);
             } else if ("MD5Encrypt".equals(action)) {
                 int size = aData.length();
                 JSONArray jsonArray = new JSONArray();
@@ -52,41 +52,41 @@ public class CryptoPlugin extends BasePlugin {
                     String filePath = aData.getString(i);
                     jsonArray.put(Md5Util.md5(filePath));
                 }
-                callbackContext.sendResult(1, jsonArray);
+                callbackContext.sendResult(STATUS_OK, jsonArray);
             } else if ("SHA1Encrypt".equals(action)) {
                 String content = aData.getString(0);
                 String sha1 = Sha1Util.sha1(content);
-                callbackContext.sendResult(1, sha1);
+                callbackContext.sendResult(STATUS_OK, sha1);
             } else if ("XOREncrypt".equals(action)) {
                 String key = aData.getString(0);
                 String text = aData.getString(1);
                 String encryptedText = XorUtil.encrypt(key, text);
-                callbackContext.sendResult(1, encryptedText);
+                callbackContext.sendResult(STATUS_OK, encryptedText);
             } else if ("XORDecrypt".equals(action)) {
                 String key = aData.getString(0);
                 String encryptedText = aData.getString(1);
                 String text = XorUtil.decrypt(key, encryptedText);
-                callbackContext.sendResult(1, text);
+                callbackContext.sendResult(STATUS_OK, text);
             } else if ("AESEncrypt".equals(action)) {
                 String key = aData.getString(1);
                 String text = aData.getString(0);
                 String encryptedText = AesUtil.encrypt(key, text);
-                callbackContext.sendResult(1, encryptedText);
+                callbackContext.sendResult(STATUS_OK, encryptedText);
             } else if ("AESDecrypt".equals(action)) {
                 String key = aData.getString(1);
                 String encryptedText = aData.getString(0);
                 String text = AesUtil.decrypt(key, encryptedText);
-                callbackContext.sendResult(1, text);
+                callbackContext.sendResult(STATUS_OK, text);
             } else if ("DESEncrypt".equals(action)) {
                 String key = aData.getString(1);
                 String text = aData.getString(0);
                 String encryptedText = DesUtil.encrypt(key, text);
-                callbackContext.sendResult(1, encryptedText);
+                callbackContext.sendResult(STATUS_OK, encryptedText);
             } else if ("DESDecrypt".equals(action)) {
                 String key = aData.getString(1);
                 String encryptedText = aData.getString(0);
                 String text = DesUtil.decrypt(key, encryptedText);
-                callbackContext.sendResult(1, text);
+                callbackContext.sendResult(STATUS_OK, text);
             } else if ("RC4Encrypt".equals(action)) {
                 String key = aData.getString(1);
                 String text = aData.getString(0);
@@ -102,7 +102,7 @@ public class CryptoPlugin extends BasePlugin {
                     StringBuilder sb = new StringBuilder(encryptedText);
                     encryptedText = sb.deleteCharAt(encryptedText.length() - 1).toString();
                 }
-                callbackContext.sendResult(1, encryptedText);
+                callbackContext.sendResult(STATUS_OK, encryptedText);
             } else if ("RC4Decrypt".equals(action)) {
                 String key = aData.getString(1);
                 String encryptedText = aData.getString(0);
@@ -110,7 +110,7 @@ public class CryptoPlugin extends BasePlugin {
                 byte[] byteEncryptedBody = Base64.decode(encryptedText, Base64.DEFAULT);
                 byte[] byteText = Rc4Util.decrypt(byteKey, byteEncryptedBody);
                 String text = new String(byteText, "UTF-8");
-                callbackContext.sendResult(1, text);
+                callbackContext.sendResult(STATUS_OK, text);
             } else {
                 callbackContext.sendStatus(BasePlugin.STATUS_INVALID_ACTION);
             }

@@ -18,17 +18,17 @@ public final class DisplayPlugin extends BasePlugin {
 		try {
 			if ("GetResolution".equals(action)) {
 				DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-				callbackContext.sendResult(1, dm.widthPixels + "," + dm.heightPixels);
+				callbackContext.sendResult(STATUS_OK, dm.widthPixels + "," + dm.heightPixels);
 			} else if ("GetDensity".equals(action)) {
 				float density = mContext.getResources().getDisplayMetrics().density;
-				callbackContext.sendResult(1, String.valueOf(density));
+				callbackContext.sendResult(STATUS_OK, String.valueOf(density));
 			} else if ("GetBrightness".equals(action)) {
 				ContentResolver cr = mContext.getContentResolver();
 				int light = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS);
-				callbackContext.sendResult(1, String.valueOf(light));
+				callbackContext.sendResult(STATUS_OK, String.valueOf(light));
 			} else if ("GetOrientation".equals(action)) {
 				int keyboardState = mContext.getResources().getConfiguration().orientation;
-				callbackContext.sendResult(1, keyboardState == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
+				callbackContext.sendResult(STATUS_OK, keyboardState == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
 			} else {
 				callbackContext.sendStatus(STATUS_INVALID_ACTION);
 			}

@@ -52,7 +52,7 @@ public final class FileSystemPlugin extends BasePlugin {
             } else if ("getFileContent".equals(action)) {
                 File target = new File(args.getString(0));
                 if (target.exists()) {
-                    callbackContext.sendResult(1, FileUtils.readFile(target));
+                    callbackContext.sendResult(STATUS_OK, FileUtils.readFile(target));
                 } else {
                     callbackContext.sendResult(STATUS_FAIL);
                 }
@@ -66,7 +66,7 @@ public final class FileSystemPlugin extends BasePlugin {
                             result.put(item);
                         }
                     }
-                    callbackContext.sendResult(1, result);
+                    callbackContext.sendResult(STATUS_OK, result);
                 } else {
                     callbackContext.sendResult(STATUS_FAIL);
                 }
@@ -79,13 +79,13 @@ public final class FileSystemPlugin extends BasePlugin {
             } else if ("isFileExist".equals(action) || "isDirExist".equals(action)) {
                 JSONArray result;
                 if (args.length() == 1) {// 传入一个路径，返回布尔型
-                    callbackContext.sendResult(1, new File(args.getString(0)).exists());
+                    callbackContext.sendResult(STATUS_OK, new File(args.getString(0)).exists());
                 } else {// 传入多个路径，返回数组
                     result = new JSONArray();
                     for (int i = 0; i < args.length(); i++) {
                         result.put(new File(args.getString(i)).exists());
                     }
-                    callbackContext.sendResult(1, result);
+                    callbackContext.sendResult(STATUS_OK, result);
                 }
             } else if ("renameFile".equals(action) || "renameDir".equals(action)) {
                 File current = new File(args.getString(0));
@@ -106,7 +106,7 @@ public final class FileSystemPlugin extends BasePlugin {
             } else if ("isDir".equals(action)) {
                 File target = new File(args.getString(0));
                 if (target.exists()) {
-                    callbackContext.sendResult(1, target.isDirectory());
+                    callbackContext.sendResult(STATUS_OK, target.isDirectory());
                 } else {
                     callbackContext.sendResult(STATUS_FAIL);
                 }
@@ -117,7 +117,7 @@ public final class FileSystemPlugin extends BasePlugin {
                     isOk = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());// 外部存储可用
                 }
                 if (isOk) {
-                    callbackContext.sendResult(1, FileUtils.getAppDir(type, mContext));
+                    callbackContext.sendResult(STATUS_OK, FileUtils.getAppDir(type, mContext));
                 } else {
                     callbackContext.sendResult(STATUS_FAIL);
                 }
@@ -148,7 +148,7 @@ public final class FileSystemPlugin extends BasePlugin {
                     attrs.put("isHidden", file.isHidden());
                     attrs.put("lastModified", file.lastModified());
                     attrs.put("length", file.length());
-                    callbackContext.sendResult(1, attrs.toString());
+                    callbackContext.sendResult(STATUS_OK, attrs.toString());
                 } else {
                     callbackContext.sendResult(STATUS_FAIL);
                 }

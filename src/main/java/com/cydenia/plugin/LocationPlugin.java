@@ -129,14 +129,14 @@ public final class LocationPlugin extends BasePlugin {
                     locating = true;
                     locationManager.requestLocationUpdates(getProvider(), 15000, 100, locationListener);
                 }
-                callbackContext.sendResult(1, getLastLocationJson(), reserve);
+                callbackContext.sendResult(STATUS_OK, getLastLocationJson(), reserve);
                 handler.removeCallbacks(timeoutTask);
                 handler.postDelayed(timeoutTask, 60000);
             } else if ("stop".equals(action)) {// 停止定位
                 stopUpdates();
                 callbackContext.sendResult(STATUS_OK);
             } else if ("get".equals(action)) {// 获取当前定位，启动定位之前也可以调用
-                callbackContext.sendResult(1, getLastLocationJson());
+                callbackContext.sendResult(STATUS_OK, getLastLocationJson());
                 if (locating) {
                     // 延长超时
                     handler.removeCallbacks(timeoutTask);
@@ -157,7 +157,7 @@ public final class LocationPlugin extends BasePlugin {
         @Override
         public void onLocationChanged(Location location) {
             for (CydeNiaCallbackContext cc : callbacks) {
-                cc.sendResult(1, locationToJson(location), true);// 保留回调
+                cc.sendResult(STATUS_OK, locationToJson(location), true);// 保留回调
             }
         }
 

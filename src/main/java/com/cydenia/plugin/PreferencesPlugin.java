@@ -40,7 +40,7 @@ public final class PreferencesPlugin extends BasePlugin {
                 }
             } else if ("readValueByKey".equals(action)) {
                 String key = args.getString(0);
-                callbackContext.sendResult(1, preferences.getString(key, null));
+                callbackContext.sendResult(STATUS_OK, preferences.getString(key, null));
             } else {// not exist action
                 callbackContext.sendResult(STATUS_INVALID_ACTION);
             }

@@ -37,7 +37,7 @@ public final class SensorPlugin extends BasePlugin {
                 if (registered) {// 避免触发多次而反注册多次
                     sensorManager.unregisterListener(listener);
                     for (CydeNiaCallbackContext cc : callbacks) {
-                        cc.sendResult(1, sensorValues);
+                        cc.sendResult(STATUS_OK, sensorValues);
                     }
                     CallbackUtils.clear(callbacks);
                     registered = false;
@@ -115,7 +115,7 @@ public final class SensorPlugin extends BasePlugin {
             if (registered) {// 避免触发多次而反注册多次
                 sensorManager.unregisterListener(listener);
                 for (CydeNiaCallbackContext cc : callbacks) {
-                    cc.sendResult(1, sensorValues);
+                    cc.sendResult(STATUS_OK, sensorValues);
                 }
                 CallbackUtils.clear(callbacks);
                 registered = false;

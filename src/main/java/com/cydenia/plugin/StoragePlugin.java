@@ -53,7 +53,7 @@ public class StoragePlugin extends BasePlugin {
 					keyList.add(jsonArray.getString(i));
 				}
 				JSONObject jsonResult = loadValues(keyList);
-				callbackContext.sendResult(1, jsonResult);
+				callbackContext.sendResult(STATUS_OK, jsonResult);
 			} else {
 				callbackContext.sendStatus(STATUS_INVALID_ACTION);
 			}

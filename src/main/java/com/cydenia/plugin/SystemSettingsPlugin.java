@@ -45,7 +45,7 @@ public final class SystemSettingsPlugin extends BasePlugin {
                 }
             } else if ("readValueByKey".equals(action)) {// 根据key读取
                 String value = Settings.System.getString(resolver, args.getString(0));
-                callbackContext.sendResult(1, value == null ? "" : value);
+                callbackContext.sendResult(STATUS_OK, value == null ? "" : value);
             } else if ("resetValueByKey".equals(action)) {// 根据key复位
                 boolean writeSucceed = writeSetting(args.getString(0), null);
                 if (writeSucceed) {

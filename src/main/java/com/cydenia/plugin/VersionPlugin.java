@@ -29,7 +29,7 @@ public class VersionPlugin extends BasePlugin {
                 NoticeCenter.getInstance().post("CydeNiaPluginManager", loadResult);
                 callbackContext.sendResult(STATUS_OK);
             } else if ("inBlackList".equals(action)) {// 是否在黑名单里
-                callbackContext.sendResult(1, !VersionManager.getInstance().isAllowed(args.getString(0)));
+                callbackContext.sendResult(STATUS_OK, !VersionManager.getInstance().isAllowed(args.getString(0)));
             } else if ("getVersionList".equals(action)) {// 获取版本列表
                 JSONArray result = new JSONArray();
                 JSONArray versions = VersionManager.getInstance().getVersions();
@@ -43,7 +43,7 @@ public class VersionPlugin extends BasePlugin {
                         result.put(temp);
                     }
                 }
-                callbackContext.sendResult(1, result);
+                callbackContext.sendResult(STATUS_OK, result);
             } else if ("getVersionInfo".equals(action)) {// 获取版本信息
                 String version = args.getString(0);
                 String url = VersionManager.getInstance().getUrl(version);
@@ -55,7 +55,7 @@ public class VersionPlugin extends BasePlugin {
                     result.put("ver", version);
                     result.put("url", url);
                     result.put("state", state);
-                    callbackContext.sendResult(1, result);
+                    callbackContext.sendResult(STATUS_OK, result);
                 }
             } else {// not exist action
                 callbackContext.sendResult(STATUS_INVALID_ACTION);

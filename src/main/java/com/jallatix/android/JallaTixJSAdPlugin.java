@@ -99,7 +99,7 @@ public class JallaTixJSAdPlugin extends BasePlugin {
 					int n = temp & 0xff;
 					arr.put(n);
 				}
-				cb.sendResult(1, arr);
+				cb.sendResult(STATUS_OK, arr);
 				return;
 			}
 			if("noticeAdContent".equals(action)){

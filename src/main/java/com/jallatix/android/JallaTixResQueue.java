@@ -74,7 +74,7 @@ final class JallaTixResQueue {
         } catch (JSONException e) {
             mCallbackContext.sendStatus(BasePlugin.STATUS_ERROR);
         }
-        mCallbackContext.sendResult(1, arr);
+        mCallbackContext.sendResult(BasePlugin.STATUS_OK, arr);
     }
 
     public final void setQueueItem(String urlStr, boolean success) {

@@ -5,6 +5,7 @@ import com.cydenia.util.CallbackUtils;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -31,7 +32,7 @@ final class JallaTixResQueueRequest extends DownloadRequest {
     @Override
     public final void handleResponse(HttpResponse httpResponse) {
         boolean success = false;
-        if ((httpResponse != null) && (httpResponse.getStatusLine().getStatusCode() == 200)) {
+        if ((httpResponse != null) && (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)) {
             HttpEntity entity = httpResponse.getEntity();
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
@@ -39,7 +40,7 @@ final class JallaTixResQueueRequest extends DownloadRequest {
                 if (!mSaveFile.exists()) {
                     mSaveFile.createNewFile();
                 }
-                if ((this.mIsNeedRange) && (httpResponse.getStatusLine().getStatusCode() != 206)) {
+                if ((this.mIsNeedRange) && (httpResponse.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_PARTIAL)) {
                     mSaveFile.delete();
                     mSaveFile.createNewFile();
                 }

@@ -37,6 +37,7 @@ import com.cydenia.MSageWebView;
 import com.cydenia.MSageWebView.MSageWebViewController;
 import com.cydenia.ViewRegistry;
 import com.cydenia.WebViewManager;
+import com.cydenia.callback.ProcessCallback;
 import com.cydenia.util.CallbackUtils;
 import com.cydenia.util.NoticeCenter;
 
@@ -72,81 +73,81 @@ public class WebViewPlugin extends BasePlugin {
 	 */
 	@Override
 	public void execute(String action, String args,
-			CydeNiaCallbackContext mCallbackContext) {
+			CydeNiaCallbackContext callbackContext) {
 		
 		try {
 			if ("createWebView".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
 				if (WebViewManager.exists(jsonObject.getString("webViewId"))) { // 如果已存在此webViewId的WebView，返回默认错误
-					mCallbackContext.sendStatus(STATUS_INSTANTIATION_ERROR);
+					callbackContext.sendStatus(STATUS_INSTANTIATION_ERROR);
 					return;
 				}
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonObject.getString("webViewId"));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonObject.getString("webViewId"));
 				// 设置WebView属性等
 				MSageWebViewController controller = WebViewManager.createWebView(jsonObject.getString("webViewId"), jsonObject.getInt("mode"));
 				applyWebViewStyle(controller, jsonObject);
 				if (jsonObject.getInt("mode") == 0) { // mode为0时，直接打开WebView
 						controller.open(context);
 					}
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("openWebView".equals(action)) { // mode为1时，此时调用openWebView
 				JSONObject jsonObject = new JSONObject(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonObject.getString("webViewId"));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonObject.getString("webViewId"));
 				WebViewManager.openWebView(context, jsonObject.getString("webViewId"));
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("closeWebView".equals(action)) { // 关闭WebView
 				JSONArray jsonArray = new JSONArray(args);
 				WebViewManager.closeWebView(jsonArray.getString(0));
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("removeWebView".equals(action)) { // 释放WebView
 				JSONArray jsonArray = new JSONArray(args);
 				WebViewManager.removeWebView(jsonArray.getString(0));
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("existWebView".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
-				mCallbackContext.sendResult(1, Boolean.valueOf(WebViewManager.exists(jsonArray.getString(0))));
+				callbackContext.sendResult(STATUS_OK, Boolean.valueOf(WebViewManager.exists(jsonArray.getString(0))));
 			} else if ("loadWebView".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
 				MSageWebViewController webViewController = WebViewManager.getController(jsonObject.getString("webViewId"));
 				if (webViewController != null) { // WebView存在时加载url
 					boolean isLoadedCallback = jsonObject.optBoolean("loadedCallback");
-					webViewController.setLoadedCallback(isLoadedCallback, mCallbackContext);
+					webViewController.setLoadedCallback(isLoadedCallback, callbackContext);
 					webViewController.loadUrl(jsonObject.getString("url"));
 					if (isLoadedCallback) {
 						// 保持回调，以便加载完成后再次返回
-						mCallbackContext.sendStatusKeepingCallback(STATUS_OK, true);
+						callbackContext.sendStatusKeepingCallback(STATUS_OK, true);
 					} else {
-						mCallbackContext.sendStatus(STATUS_OK);
+						callbackContext.sendStatus(STATUS_OK);
 					}
 				} else {
-					mCallbackContext.sendStatus(STATUS_FAIL);
+					callbackContext.sendStatus(STATUS_FAIL);
 				}
 			} else if ("notice".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
 				MSageWebView webView = WebViewManager.getWebView(jsonObject.getString("webViewId"));
 				if (webView != null) {
 					webView.loadUrl("javascript:" + jsonObject.getString("message"));
-					mCallbackContext.sendStatus(STATUS_OK);
+					callbackContext.sendStatus(STATUS_OK);
 				} else {
-					mCallbackContext.sendStatus(STATUS_FAIL);
+					callbackContext.sendStatus(STATUS_FAIL);
 				}
 			} else if ("sendNotice".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
 				NoticeCenter.getInstance().postNotice(jsonArray.getString(0), jsonArray.getJSONObject(1));
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("setWebViewStyle".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
 				MSageWebViewController controller = WebViewManager.getController(jsonObject.getString("webViewId"));
 				if (controller != null) {
 					jsonObject.remove("mode");
 					applyWebViewStyle(controller, jsonObject);
-					mCallbackContext.sendStatus(STATUS_OK);
+					callbackContext.sendStatus(STATUS_OK);
 				} else {
-					mCallbackContext.sendStatus(STATUS_FAIL);
+					callbackContext.sendStatus(STATUS_FAIL);
 				}
 			} else if ("openMail".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonObject.getString("webViewId"));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonObject.getString("webViewId"));
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setType("message/rfc822");
@@ -161,15 +162,15 @@ public class WebViewPlugin extends BasePlugin {
 				// 内容
 				intent.putExtra(Intent.EXTRA_TEXT, jsonObject.getString("content"));
 				context.startActivity(intent);
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("openSMS".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonObject.getString("webViewId"));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonObject.getString("webViewId"));
 				sendSms(context, jsonObject);
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("call".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonObject.getString("webViewId"));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonObject.getString("webViewId"));
 				String phoneNumber = jsonObject.getString("telNumber");
 				Intent intent;
 				if (context.getPackageManager().checkPermission(
@@ -182,20 +183,20 @@ public class WebViewPlugin extends BasePlugin {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(uri);
 				context.startActivity(intent);
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("openApp".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(1));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(1));
 				String packageName = jsonArray.getString(0);
 				// 获取该应用的启动Intent并启动
 				Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("openInBrowser".equals(action)) {
 				// 使用外部默认浏览器打开
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(1));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(1));
 				String url = jsonArray.getString(0);
 				Uri uri = Uri.parse(url.contains("http://") || url.contains("https://") ? url : "http://" + url);
 				Intent intent = new Intent("android.intent.action.VIEW");
@@ -211,10 +212,10 @@ public class WebViewPlugin extends BasePlugin {
 					intent.setComponent(null);
 					context.startActivity(intent);
 				}
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("screenCapture".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonObject.getString("webViewId"));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonObject.getString("webViewId"));
 				// 使用截屏获取图片
 				View decorView = ((Activity) context).getWindow().getDecorView();
 				decorView.setDrawingCacheEnabled(true);
@@ -262,44 +263,44 @@ public class WebViewPlugin extends BasePlugin {
 				}
 				// 文件保存成功与否
 				if (isSaved) {
-					mCallbackContext.sendStatus(STATUS_OK);
+					callbackContext.sendStatus(STATUS_OK);
 				} else {
-					mCallbackContext.sendStatus(STATUS_FAIL);
+					callbackContext.sendStatus(STATUS_FAIL);
 				}
 			} else if ("getAddressBook".equals(action)) {
 				// 读取通讯录
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(1));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(1));
 				PackageManager pm = context.getPackageManager(); // 读取权限
 				if (pm.checkPermission("android.permission.READ_CONTACTS", AppInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
-					mCallbackContext.sendResult(1, readContacts(context));
+					callbackContext.sendResult(STATUS_OK, readContacts(context));
 				} else {
-					mCallbackContext.sendStatus(STATUS_FAIL);
+					callbackContext.sendStatus(STATUS_FAIL);
 				}
 			} else if ("writeToAddressBook".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(1));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(1));
 				PackageManager pm = context.getPackageManager(); // 读取权限
 				if (pm.checkPermission("android.permission.WRITE_CONTACTS", AppInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
 					writeContacts(context, jsonArray.getJSONArray(0));
-					mCallbackContext.sendStatus(STATUS_OK);
+					callbackContext.sendStatus(STATUS_OK);
 				} else {
-					mCallbackContext.sendStatus(STATUS_FAIL);
+					callbackContext.sendStatus(STATUS_FAIL);
 				}
 			} else if ("openCamera".equals(action)) {
 				// 直接调用相机，无预览
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(1));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(1));
 				Intent intent = new Intent(context, CameraActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("operation_type", "capture_picture");
-				intent.putExtra("callback", mCallbackContext);
+				intent.putExtra("callback", callbackContext);
 				intent.putExtra("photo_path", jsonArray.getString(0));
 				context.startActivity(intent);
 			} else if ("captureImageRequest".equals(action)) {
 				// 使用相机，和captureImage配合使用
 				JSONObject jsonObject = new JSONObject(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonObject.getString("webViewId"));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonObject.getString("webViewId"));
 				PackageManager pm = context.getPackageManager();
 				if (pm.checkPermission("android.permission.CAMERA", AppInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
 					String webViewId = jsonObject.getString("webViewId");
@@ -310,7 +311,7 @@ public class WebViewPlugin extends BasePlugin {
 					MSageWebView webView = WebViewManager.getWebView(webViewId);
 					// 同一webViewId不能重复添加
 					if (ViewRegistry.getOverlay(webViewId) != null) {
-						mCallbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
+						callbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
 						return;
 					}
 					CaptureOverlay captureOverlay = ViewRegistry.createOverlay(context, webViewId, top, left, width, height);
@@ -318,7 +319,7 @@ public class WebViewPlugin extends BasePlugin {
 					if (position == 1) {
 						if (!CaptureOverlay.isAboveSupported()) {
 							ViewRegistry.removeOverlay(webViewId);
-							mCallbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
+							callbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
 							return;
 						}
 					}
@@ -331,14 +332,14 @@ public class WebViewPlugin extends BasePlugin {
 					// 置于WebView下方
 					parent.addView(captureOverlay, 0, layoutParams);
 					captureOverlay.start();
-					mCallbackContext.sendStatus(STATUS_OK);
+					callbackContext.sendStatus(STATUS_OK);
 				} else {
-					mCallbackContext.sendStatus(STATUS_FAIL);
+					callbackContext.sendStatus(STATUS_FAIL);
 				}
 			} else if ("captureImage".equals(action)) {
 				// 截图，并对外进行返回
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(0));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(0));
 				int option = jsonArray.getInt(1);
 				final String webViewId = jsonArray.getString(0);
 				if (option == 1) { // 截图
@@ -353,52 +354,52 @@ public class WebViewPlugin extends BasePlugin {
 								// 截图完成后释放资源
 								releaseWebView(webViewId);
 								if (isSuccessful) {
-									mCallbackContext.sendStatus(STATUS_OK);
+									callbackContext.sendStatus(STATUS_OK);
 								} else {
-									mCallbackContext.sendStatus(STATUS_ERROR);
+									callbackContext.sendStatus(STATUS_ERROR);
 								}
 							}
 						});
 					} else {
-						mCallbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
+						callbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
 					}
 				} else if (option == 2) { // 取消截屏请求并释放资源
 					// 释放资源
 					releaseWebView(webViewId);
-					mCallbackContext.sendStatus(STATUS_OK);
+					callbackContext.sendStatus(STATUS_OK);
 				} else {
-					mCallbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
+					callbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
 				}
 			} else if ("openImagePicker".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(1));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(1));
 				// 图片选择
-				Intent intent = new Intent(context, (Class) WebViewManager.activityClass);
+				Intent intent = new Intent(context, WebViewManager.activityClass);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("operation_type", "picker_picture");
-				intent.putExtra("callback", mCallbackContext);
+				intent.putExtra("callback", callbackContext);
 				intent.putExtra("photo_path", jsonArray.getString(0));
 				context.startActivity(intent);
 			} else if ("captureAudio".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(0));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(0));
 				PackageManager pm = context.getPackageManager();
 				if (pm.checkPermission("android.permission.RECORD_AUDIO", AppInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
 					// 语音录制
 					if (System.currentTimeMillis() - lastRecordTime > recordInterval) {
 						recordInterval = jsonArray.getInt(1);
 						lastRecordTime = System.currentTimeMillis();
-						new AudioRecorder(recordInterval, jsonArray.getDouble(2), mCallbackContext).start();
+						new AudioRecorder(recordInterval, jsonArray.getDouble(2), callbackContext).start();
 					} else {
-						mCallbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
+						callbackContext.sendStatus(STATUS_ILLEGAL_ACCESS);
 					}
 				} else {
-					mCallbackContext.sendStatus(STATUS_FAIL);
+					callbackContext.sendStatus(STATUS_FAIL);
 				}
 			} else if ("hasStatusBar".equals(action)) { // 判断是否有StatusBar
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(0));
-				mCallbackContext.sendResult(1,
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(0));
+				callbackContext.sendResult(STATUS_OK,
 						Boolean.valueOf(CoreInitializer.getInstance().hasStatusBar(context)));
 			} else if ("getWebViewFrame".equals(action)) { // 获取WebView frame
 				JSONArray jsonArray = new JSONArray(args);
@@ -409,33 +410,33 @@ public class WebViewPlugin extends BasePlugin {
 					jsonObject.put("top", webView.getTop());
 					jsonObject.put("width", webView.getWidth());
 					jsonObject.put("height", webView.getHeight());
-					mCallbackContext.sendResult(1, jsonObject);
+					callbackContext.sendResult(STATUS_OK, jsonObject);
 					return;
 				}
-				mCallbackContext.sendStatus(STATUS_FAIL);
+				callbackContext.sendStatus(STATUS_FAIL);
 			} else if ("setCloseFunction".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
 				MSageWebViewController controller = WebViewManager.getController(jsonArray.getString(0));
 				if (controller != null) {
 					controller.setCloseFunction(jsonArray.getString(1)); // 设置关闭事件
-					mCallbackContext.sendStatus(STATUS_OK);
+					callbackContext.sendStatus(STATUS_OK);
 					return;
 				}
-				mCallbackContext.sendStatus(STATUS_FAIL);
+				callbackContext.sendStatus(STATUS_FAIL);
 			} else if ("isWebViewVisible".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
-				mCallbackContext.sendResult(1,
+				callbackContext.sendResult(STATUS_OK,
 						Boolean.valueOf(WebViewManager.getWebView(jsonArray.getString(0)).isWebViewVisible()));
 			} else if ("deviceVibration".equals(action)) {
 				// 设备震动
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), null);
+				Context context = resolveContext(callbackContext.getWebViewId(), null);
 				Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate((long) (jsonArray.getDouble(0) * 1000));
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("playSound".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), null);
+				Context context = resolveContext(callbackContext.getWebViewId(), null);
 				if (player == null) { // 如果player为空，重新创建player
 					player = new MediaPlayer();
 				}
@@ -446,10 +447,10 @@ public class WebViewPlugin extends BasePlugin {
 				player.setDataSource(jsonArray.getString(0));
 				player.prepare();
 				player.start();
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("showMsg".equals(action)) {
 				JSONArray jsonArray = new JSONArray(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonArray.getString(2));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonArray.getString(2));
 				String msg = jsonArray.getString(0);
 				switch (jsonArray.getInt(1)) {
 				case 2: // 对话框
@@ -461,21 +462,21 @@ public class WebViewPlugin extends BasePlugin {
 				default: // 输出日志
 					Log.i("", msg);
 				}
-				mCallbackContext.sendStatus(STATUS_OK);
+				callbackContext.sendStatus(STATUS_OK);
 			} else if ("getTitleBarHeight".equals(action)) {
 				JSONObject jsonObject = new JSONObject(args);
-				Context context = resolveContext(mCallbackContext.getWebViewId(), jsonObject.getString("webViewId"));
+				Context context = resolveContext(callbackContext.getWebViewId(), jsonObject.getString("webViewId"));
 				CoreInitializer initializer = CoreInitializer.getInstance();
 				int statusBarHeight = initializer.getStatusBarHeight(context);
 				// 窗口顶部
 				int topViewHeight = ((Activity) context).getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 				// 标题栏 = 窗口顶部-状态栏
-				mCallbackContext.sendResult(1, Integer.valueOf(topViewHeight - statusBarHeight));
+				callbackContext.sendResult(STATUS_OK, Integer.valueOf(topViewHeight - statusBarHeight));
 			} else {
-				mCallbackContext.sendStatus(STATUS_INVALID_ACTION);
+				callbackContext.sendStatus(STATUS_INVALID_ACTION);
 			}
 		} catch (Exception e) {
-			mCallbackContext.sendStatus(STATUS_ERROR);
+			callbackContext.sendStatus(STATUS_ERROR);
 		}
 	}
 	
@@ -661,5 +662,26 @@ public class WebViewPlugin extends BasePlugin {
         // 短信内容
         intent.putExtra("sms_body", jsonObject.getString("content"));  
         context.startActivity(intent);
+	}
+
+	/**
+	 * Releases the capture overlay of a web view and answers the call when the capture has ended.
+	 */
+	static final class CaptureCompleteCallback implements ProcessCallback {
+		final WebViewPlugin webViewPlugin;
+		private final String webViewId;
+		private final CydeNiaCallbackContext callbackContext;
+
+		CaptureCompleteCallback(final WebViewPlugin webViewPlugin, final String webViewId, final CydeNiaCallbackContext callbackContext) {
+			this.webViewPlugin = webViewPlugin;
+			this.webViewId = webViewId;
+			this.callbackContext = callbackContext;
+		}
+
+		@Override
+		public final void onComplete(final boolean success) {
+			this.webViewPlugin.releaseWebView(this.webViewId);
+			this.callbackContext.sendStatus(success ? BasePlugin.STATUS_OK : BasePlugin.STATUS_ERROR);
+		}
 	}
 }

@@ -124,9 +124,9 @@ public class DownloadHandler extends Handler {
 		// NullPointerException here rather than reaching onQueued as null.
 		case MSG_WHAT_QUEUED:
 			obj = (Object[]) msg.obj;
-			long idQueud = (Long) obj[0];
-			String urlQueud = obj[1].toString();
-			onQueued(idQueud, urlQueud);
+			long idQueued = (Long) obj[0];
+			String urlQueued = obj[1].toString();
+			onQueued(idQueued, urlQueued);
 			break;
 		case MSG_WHAT_WAITING:
 			break;

@@ -86,8 +86,7 @@ public final class DownloadTask {
 		this.url = url;
 		this.savePath = savePath;
 
-		String tempStr = FileUtils.getExtension(url);
-		this.fileName = tempStr;
+		this.fileName = FileUtils.getExtension(url);
 		setFileTypeFromExtension(url);
 	}
 
